@@ -1,0 +1,95 @@
+package com.zenrorel.transport_dk.arrival.views;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenrorel.transport_dk.R;
+import com.zenrorel.transport_dk.arrival.models.Arrival;
+import com.zenrorel.transport_dk.utils.BusProvider;
+import com.zenrorel.transport_dk.utils.bus_events.TimeTickEvent;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row showing a direction and its first three arrival times. The times are redrawn on every
+ * time tick event.
+ */
+public class ArrivalEntryLineView extends LinearLayout {
+    private List<Arrival> arrivals;
+
+    public List<TextView> timeViews;
+    public TextView lineNameView;
+
+    public ArrivalEntryLineView(Context context, List<Arrival> arrivals) {
+        super(context);
+
+        initViews();
+
+        setData(arrivals);
+    }
+
+    private void initViews() {
+        inflate(getContext(), R.layout.view_arrival_entry_line, this);
+
+        timeViews = new ArrayList<TextView>();
+        timeViews.add((TextView) findViewById(R.id.time_1));
+        timeViews.add((TextView) findViewById(R.id.time_2));
+        timeViews.add((TextView) findViewById(R.id.time_3));
+
+        lineNameView = (TextView) findViewById(R.id.line_dest);
+
+        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setOrientation(HORIZONTAL);
+
+        // Stays registered until the view is detached. Without the unregister below, the bus would
+        // keep the view reachable.
+        BusProvider.getTimeTickBus().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Otto throws IllegalArgumentException when unregistering an object that is not
+        // registered, for example after a second detach.
+        try {
+            BusProvider.getTimeTickBus().unregister(this);
+        } catch (IllegalArgumentException ignored) {}
+        super.onDetachedFromWindow();
+    }
+
+    @Subscribe
+    public void updateTime(TimeTickEvent event) {
+        updateTimeViews();
+    }
+
+    public void setData(List<Arrival> arrivals) {
+        this.arrivals = arrivals;
+
+        // An empty list leaves the previous line name in place.
+        if (arrivals.size() > 0) {
+            lineNameView.setText(arrivals.get(0).direction);
+        }
+
+        updateTimeViews();
+    }
+
+    private void updateTimeViews() {
+        if (arrivals == null)
+            return;
+
+        // Exactly three slots, matching time_1 to time_3. Slots with no arrival show "-".
+        for (int i = 0; i < 3; i++) {
+            TextView timeView = timeViews.get(i);
+            if (timeView != null) {
+                if (i < arrivals.size()) {
+                    Arrival arrival = arrivals.get(i);
+                    timeView.setText(arrival.getTimeMillis() + "");
+                } else {
+                    timeView.setText("-");
+                }
+            }
+        }
+    }
+}

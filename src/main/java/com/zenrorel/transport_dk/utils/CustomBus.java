@@ -1,0 +1,36 @@
+package com.zenrorel.transport_dk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+
+/**
+ * Otto bus that accepts events from any thread and delivers them on the main thread.
+ */
+public class CustomBus extends Bus {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public CustomBus() {
+        super(ThreadEnforcer.a);
+    }
+
+    // Posts on the main thread, handing off from other threads
+    @Override
+    public void a(final Object event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            super.a(event);
+        } else {
+            // Off the main thread the event is queued on the main looper. Delivery then happens
+            // after this call returns, in posting order.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CustomBus.super.a(event);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenrorel.transport_dk.views;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.design.R;
+import android.support.design.widget.Snackbar;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Style the snackbar
+ */
+
+@SuppressWarnings("MagicNumber")
+public class SnackbarHelper {
+	public static void styleSnackbar(Snackbar snackbar, Context context) {
+		// Set the action button text color
+		snackbar.e(context.getResources().getColor(2131034291));
+		
+		// Set the background and the message text color
+		View view = snackbar.e();
+		// getColor(int) is deprecated from API 23 but still resolves the color without a theme.
+		view.setBackgroundColor(context.getResources().getColor(2131034270));
+		// Looks up the design library's own message id; this cast fails if that view is not a
+		// TextView.
+		TextView text = (TextView) view.findViewById(R.id.snackbar_text);
+		// Text is always white, whatever the background resource is.
+		text.setTextColor(Color.WHITE);
+	}
+}
