@@ -95,7 +95,7 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     }
 
     @Override
-    public String a() {
+    public String getStationId() {
         if (d == null) {
             e();
         }
@@ -105,7 +105,7 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     }
 
     @Override
-    public void a(String value) {
+    public void setStationId(String value) {
         if (d == null) {
             e();
         }
@@ -133,7 +133,7 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     }
 
     @Override
-    public long b() {
+    public long getTimestamp() {
         if (d == null) {
             e();
         }
@@ -143,7 +143,7 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     }
 
     @Override
-    public void a(long value) {
+    public void setTimestamp(long value) {
         if (d == null) {
             e();
         }
@@ -302,8 +302,8 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
 
         StationLogRealmProxyInterface realmObjectCopy = (StationLogRealmProxyInterface) realmObject;
         StationLogRealmProxyInterface realmObjectSource = (StationLogRealmProxyInterface) newObject;
-        realmObjectCopy.a(realmObjectSource.a());
-        realmObjectCopy.a(realmObjectSource.b());
+        realmObjectCopy.setStationId(realmObjectSource.getStationId());
+        realmObjectCopy.setTimestamp(realmObjectSource.getTimestamp());
         return realmObject;
     }
 
@@ -316,11 +316,11 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
         }
         StringBuilder builder = new StringBuilder("StationLog = [");
         builder.append("{stationId:");
-        builder.append(a() != null ? a() : "null");
+        builder.append(getStationId() != null ? getStationId() : "null");
         builder.append("}");
         builder.append(",");
         builder.append("{timestamp:");
-        builder.append(b());
+        builder.append(getTimestamp());
         builder.append("}");
         builder.append("]");
         return builder.toString();

@@ -5,8 +5,8 @@ package io.realm;
  * columns.
  */
 public interface StationLogRealmProxyInterface {
-    public String a();
-    public void a(String value);
-    public long b();
-    public void a(long value);
+    public String getStationId();
+    public void setStationId(String value);
+    public long getTimestamp();
+    public void setTimestamp(long value);
 }

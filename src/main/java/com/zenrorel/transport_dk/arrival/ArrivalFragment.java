@@ -63,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 import org.joda.time.DateTime;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ArrivalFragment extends Fragment {
 
@@ -125,7 +126,7 @@ public class ArrivalFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         Crashlytics.log("ArrivalFragment.onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         super.onCreate(savedInstanceState);
-        Bridge.a(this, savedInstanceState);
+        Bridge.restoreInstanceState(this, savedInstanceState);
         // The instance is retained across configuration changes, so onCreate and the arguments
         // lookup are not repeated then. Fields such as pageIndex and station carry over, while the
         // view, adapter and presenter are rebuilt in the view callbacks.
@@ -134,7 +135,7 @@ public class ArrivalFragment extends Fragment {
         Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("stationId")) {
             stationId = arguments.getString("stationId");
-            station = StationRepository.b(stationId);
+            station = StationRepository.getById(stationId);
 
             // A missing station is logged as a non-fatal error, and the fragment goes on with a
             // null station. onViewCreated then shows a dialog instead of loading arrivals.
@@ -226,16 +227,16 @@ public class ArrivalFragment extends Fragment {
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // Without a station there is nothing to load, so only the dialog is shown.
         if (station == null) {
             new MaterialDialog.Builder(getContext())
-                    .a(R.string.station_not_found_title)
-                    .b(R.string.station_not_found_description)
-                    .c(R.string.error_dialog_button_ok)
-                    .a((dialog, which) -> dialog.cancel())
-                    .c();
+                    .title(R.string.station_not_found_title)
+                    .content(R.string.station_not_found_description)
+                    .positiveText(R.string.error_dialog_button_ok)
+                    .onPositive((dialog, which) -> dialog.cancel())
+                    .show();
         } else {
             presenter.showMap();
 
@@ -311,7 +312,7 @@ public class ArrivalFragment extends Fragment {
     private void showRatingPopup() {
         Crashlytics.log("ArrivalFragment.showRatingPopup() called with: ");
         Observable.just(0)
-                .d(3, TimeUnit.SECONDS)
+                .delay(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .doOnError(throwable -> {
                 })
                 .subscribe(integer -> {
@@ -322,19 +323,19 @@ public class ArrivalFragment extends Fragment {
                             && fab != null) {
 
                         Snackbar snackbar = Snackbar.make(fab, R.string.do_rate_app_description, Snackbar.LENGTH_INDEFINITE);
-                        SnackbarHelper.a(snackbar, getContext());
+                        SnackbarHelper.styleSnackbar(snackbar, getContext());
 
                         snackbar.setAction(R.string.do_rate_app_positive, v -> {
-                            snackbar.g();
+                            snackbar.dismiss();
                             ratingPopupClicked();
                         });
 
                         snackbar.getView().setOnClickListener(v -> {
-                            snackbar.g();
+                            snackbar.dismiss();
                             ratingPopupClicked();
                         });
 
-                        snackbar.a(new Snackbar.Callback() {
+                        snackbar.addCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 // Only a swipe counts as a dismissal. Tapping the action or the
@@ -344,7 +345,7 @@ public class ArrivalFragment extends Fragment {
                                 }
                             }
                         });
-                        snackbar.f();
+                        snackbar.show();
                         // Popup time and type are recorded only when the snackbar was actually
                         // built, so a popup skipped for lack of an activity does not count as
                         // shown.
@@ -365,23 +366,23 @@ public class ArrivalFragment extends Fragment {
     private void showPurchasePopup() {
         Crashlytics.log("ArrivalFragment.showPurchasePopup() called with: ");
         Observable.just(0)
-                .d(3, TimeUnit.SECONDS)
+                .delay(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(integer -> {
                     // Unlike the rating popup, fab is not checked here.
                     if (getActivity() != null && getActivity().getResources() != null) {
                         Snackbar snackbar = Snackbar.make(fab, R.string.purchase_dialog_description, Snackbar.LENGTH_INDEFINITE);
-                        SnackbarHelper.a(snackbar, getContext());
+                        SnackbarHelper.styleSnackbar(snackbar, getContext());
                         snackbar.setAction(R.string.purchase_dialog_positive, v -> {
-                            snackbar.g();
+                            snackbar.dismiss();
                             purchasePopupClicked();
                         });
 
                         snackbar.getView().setOnClickListener(v -> {
-                            snackbar.g();
+                            snackbar.dismiss();
                             purchasePopupClicked();
                         });
 
-                        snackbar.a(new Snackbar.Callback() {
+                        snackbar.addCallback(new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 // Only a swipe increases the purchase dismiss count.
@@ -390,7 +391,7 @@ public class ArrivalFragment extends Fragment {
                                 }
                             }
                         });
-                        snackbar.f();
+                        snackbar.show();
 
                         Preferences.getInstance(getActivity()).savePopupTime();
                         Preferences.getInstance(getActivity()).setLastPopupTypeShown(AppRater.PopupType.Purchase);
@@ -449,7 +450,7 @@ public class ArrivalFragment extends Fragment {
         // onViewCreated reads both back.
         savedArrivalEntries.addAll(adapter.allEntries());
         savedTimeOfLastSync = presenter.lastUpdated.getMillis();
-        Bridge.b(this, outState);
+        Bridge.saveInstanceState(this, outState);
         // A fixed entry that keeps the saved bundle from ever being empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
@@ -458,13 +459,13 @@ public class ArrivalFragment extends Fragment {
     public void closeNavDrawer() {
         Crashlytics.log("ArrivalFragment.closeNavDrawer() called with: ");
         if (drawerLayout != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
     public boolean isDrawerOpen() {
         Crashlytics.log("ArrivalFragment.isDrawerOpen() called with: ");
-        return drawerLayout != null && drawerLayout.g(GravityCompat.START);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     @Override
@@ -675,7 +676,7 @@ public class ArrivalFragment extends Fragment {
         Crashlytics.log("ArrivalFragment.updateMap() called with: url = [" + url + "]");
         Ion.with(mapImage)
                 .load(url)
-                .b((exception, result) -> {
+                .setCallback((exception, result) -> {
                     // The exception argument is not checked, so the container is faded to full
                     // opacity over 100 ms whether or not it is set.
                     if (mapContainer != null) {

@@ -70,7 +70,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
 
         // The train and bus requests run independently and may deliver in any order. Each list is
         // handed on as it arrives.
-        RejseApi.getArrivals(station.getId(), DepartureType.Train, lock).a(2L).d().c(1L, TimeUnit.SECONDS).b(Schedulers.b()).b(new Subscriber<List<Arrival>>() {
+        RejseApi.getArrivals(station.getId(), DepartureType.Train, lock).retry(2L).onBackpressureBuffer().delay(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<Arrival>>() {
             @Override
             public void onStart() {
                 // One list is requested at a time. onNext asks for the next one only after the
@@ -95,7 +95,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
             }
         });
 
-        RejseApi.getArrivals(station.getId(), DepartureType.Bus, lock).a(2L).c(1L, TimeUnit.SECONDS).b(Schedulers.b()).b(new Subscriber<List<Arrival>>() {
+        RejseApi.getArrivals(station.getId(), DepartureType.Bus, lock).retry(2L).delay(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(new Subscriber<List<Arrival>>() {
             @Override
             public void onStart() {
                 request(1);

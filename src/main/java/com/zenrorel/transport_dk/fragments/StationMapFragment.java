@@ -142,7 +142,7 @@ public class StationMapFragment extends Fragment implements GoogleMap.OnCameraCh
 
     map = googleMap;
     map.setOnCameraChangeListener(this);
-    if(CustomApplication.locationPermissionGranted){
+    if(CustomApplication.hasLocationPermission){
       map.setMyLocationEnabled(true);
     }
     map.getUiSettings().setMyLocationButtonEnabled(true);

@@ -66,9 +66,9 @@ import com.zenrorel.transport_dk.utils.BusProvider;
 import com.zenrorel.transport_dk.utils.CustomApplication;
 import com.zenrorel.transport_dk.utils.Preferences;
 import com.zenrorel.transport_dk.utils.Utilities;
-import com.zenrorel.transport_dk.views.SlidingUpPanelLayout;
-import com.zenrorel.transport_dk.views.floatingActionButton.FloatingActionButton;
-import com.zenrorel.transport_dk.views.floatingActionButton.FloatingActionMenu;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 import icepick.State;
 
@@ -78,6 +78,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChangeListener,
         GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener,
@@ -283,20 +284,21 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
             this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(savedCamera));
         } else if (mainStation != null) {
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                    new LatLng(mainStation.getLatitude(), mainStation.getLongitude()), zoom));
+                    new LatLng(mainStation.getLat(), mainStation.getLon()), zoom));
         } else if (Utilities.lastKnownLocation(getContext()) != null) {
             Location location = Utilities.lastKnownLocation(getContext());
             this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(location.getLatitude(), location.getLongitude()), zoom));
         }
 
-        // With restored journeys, the presenter is filled directly and only the menu icon and
-        // label are updated, instead of going through selectCategory. selectedCategory is set on
-        // the presenter first because setSelectedCategory reads the icon from it.
+        // With restored journeys, the presenter's grouper is filled and the map drawn directly, and
+        // only the menu icon and label are updated, instead of going through selectCategory.
+        // selectedCategory is set on the presenter first because setSelectedCategory reads the icon from it.
         if (journeyStorage != null) {
             presenter.journeyStorage = journeyStorage;
             presenter.selectedCategory = selectedCategory;
-            presenter.journeyProcessor.setJourneys(journeyStorage.getAllJourneys());
+            presenter.grouper.addJourneys(journeyStorage.getJourneys(selectedCategory));
+            presenter.updateMap();
             setSelectedCategory(selectedCategory);
         } else {
             presenter.selectCategory(selectedCategory);
@@ -328,7 +330,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         recyclerView.setAdapter(wrappedAdapter);
 
         GeneralItemAnimator animator = new RefactoredDefaultItemAnimator();
-        animator.a(false);
+        animator.setSupportsChangeAnimations(false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(animator);
@@ -374,10 +376,10 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
 
             ActionBar actionBar = activityListener.getAppBar();
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.b(true);
-                actionBar.a(title);
-                actionBar.b(getString(2131689610));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setTitle(title);
+                actionBar.setSubtitle(getString(2131689610));
             }
 
             Crashlytics.setString("last_UI_action", "journey_fragment_station");
@@ -637,16 +639,16 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     public void showLoading(boolean processing, int stationCount) {
         Crashlytics.log("JourneyFragment.showLoading() called with: value = [" + processing + "], count = [" + stationCount + "]");
         loadingDialog = new MaterialDialog.Builder(getContext())
-                .a(2131689617)
-                .b(2131689615)
-                .a(false, stationCount, true)
-                .c();
+                .title(2131689617)
+                .content(2131689615)
+                .progress(false, stationCount, true)
+                .show();
     }
 
     public void updateLoadingMessage() {
         Crashlytics.log("JourneyFragment.updateLoadingMessage() called with: ");
-        if (loadingDialog != null && !loadingDialog.j()) {
-            loadingDialog.a(1);
+        if (loadingDialog != null && !loadingDialog.isCancelled()) {
+            loadingDialog.incrementProgress(1);
         }
     }
 
@@ -718,11 +720,11 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         }
     }
 
-    @Override public void onGroupCollapse(int groupPosition, boolean fromUser) {
+    @Override public void onGroupCollapse(int groupPosition, boolean fromUser, Object payload) {
         Crashlytics.log("JourneyFragment.onGroupCollapse() called with: groupPosition = [" + groupPosition + "], fromUser = [" + fromUser + "]");
     }
 
-    @Override public void onGroupExpand(int groupPosition, boolean fromUser) {
+    @Override public void onGroupExpand(int groupPosition, boolean fromUser, Object payload) {
         Crashlytics.log("JourneyFragment.onGroupExpand() called with: groupPosition = [" + groupPosition + "], fromUser = [" + fromUser + "]");
         // Only expansions made by the user scroll the list. Expansions from restored state leave
         // it where it is.
@@ -793,7 +795,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         }
 
         guidelineSubscription = Observable.just(0)
-                .d(1500, TimeUnit.MILLISECONDS)
+                .delay(1500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(i -> {
                     // The subscriber runs later and may find the fragment detached.
                     if (getActivity() == null) {
@@ -801,7 +803,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
                     }
 
                     final Snackbar snackbar = Snackbar.make(floatingActionMenu, 2131689639, Snackbar.LENGTH_LONG)
-                            .e(getActivity().getResources().getColor(2131034291));
+                            .setActionTextColor(getActivity().getResources().getColor(2131034291));
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(getActivity().getResources().getColor(2131034270));
                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
@@ -814,10 +816,10 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
                         }
 
                         if (snackbar != null) {
-                            snackbar.g();
+                            snackbar.dismiss();
                         }
                     });
-                    snackbar.f();
+                    snackbar.show();
                 }, Crashlytics::logException);
     }
 
@@ -840,16 +842,16 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
                     : getString(2131689602);
 
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .a(2131689583)
-                    .b(content)
-                    .a(2131689604, (dialog1, which) -> {
+                    .setTitle(2131689583)
+                    .setMessage(content)
+                    .setPositiveButton(2131689604, (dialog1, which) -> {
                         if (getActivity() != null) {
                             getActivity().onBackPressed();
                             dialog1.cancel();
                             loadFailedDialogShown = false;
                         }
                     })
-                    .b();
+                    .create();
             dialog.show();
         }
 
@@ -907,19 +909,19 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     public void showStationNotFoundAlert() {
         Crashlytics.log("JourneyFragment.showStationNotFoundAlert() called with: ");
         new AlertDialog.Builder(getContext())
-                .a(2131689645)
-                .b(2131689644)
-                .a(2131689604, null)
-                .c();
+                .setTitle(2131689645)
+                .setMessage(2131689644)
+                .setPositiveButton(2131689604, null)
+                .show();
     }
 
     public void showStationLoading() {
         Crashlytics.log("JourneyFragment.showStationLoading() called with: ");
         stationLoadingDialog = new MaterialDialog.Builder(getContext())
-                .a(2131689592)
-                .b(2131689591)
-                .a(false)
-                .c();
+                .title(2131689592)
+                .content(2131689591)
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     public void destinationStationDeselected() {
@@ -953,7 +955,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // Each call replaces the old provider with a new one rather than updating it.
         dataProvider = new JourneyExpandableDataProvider(journeyAdapterModels);
         adapter.setDataProvider(dataProvider);
-        expandableItemManager.c();
+        expandableItemManager.collapseAll();
     }
 
     private void openStationFromStop(JourneyStop stop) {

@@ -176,10 +176,10 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
      */
     private void fetchJourneys() {
         journeySubscription = createJourneyObservable()
-                .d()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<Journey>() {
+                .onBackpressureBuffer()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Journey>() {
                     @Override
                     public void onStart() {
                         request(1);
@@ -292,14 +292,14 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
 
         // If the requested category has been cached (meaning that it already had been loaded), use the cached list.
         if (journeyStorage.hasCategory(selectedCategory)) {
-            return Observable.a(journeyStorage.getJourneys(selectedCategory));
+            return Observable.from(journeyStorage.getJourneys(selectedCategory));
         }
 
         List<BaseArrivalEntry> categoryEntries = entriesByCategory.get(selectedCategory);
 
         if (categoryEntries == null) {
             showEmptyState();
-            return Observable.b();
+            return Observable.empty();
         }
 
         // Collect journey references of the category's arrivals.
@@ -326,7 +326,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
         }
 
         // Create a journey observable.
-        return Observable.a(subscriber -> {
+        return Observable.create(subscriber -> {
             // Use an array of size one to make it effectively final.
             int[] done = {0};
 
@@ -875,7 +875,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
             stationSearchSubscription.unsubscribe();
         }
 
-        stationSearchSubscription = RejseApi.findNearbyStops(longitude, latitude).b(Schedulers.b()).a(AndroidSchedulers.a()).b(new Subscriber<List<StopLocation>>() {
+        stationSearchSubscription = RejseApi.findNearbyStops(longitude, latitude).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<StopLocation>>() {
             @Override
             public void onCompleted() {
 
@@ -906,7 +906,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
                     // ends the loop. Otherwise the first stop in the list is opened.
                     if (stopLocation.distance < 100) {
                         Station finalStation = s;
-                        Realm.l().a(realm -> realm.a(finalStation));
+                        Realm.getDefaultInstance().executeTransaction(realm -> realm.a(finalStation));
 
                         if (getView() != null) {
                             getView().openStation(s);

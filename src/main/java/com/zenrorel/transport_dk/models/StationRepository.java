@@ -61,7 +61,7 @@ public class StationRepository {
         if (!CustomApplication.initialized)
             return new ArrayList<>();
 
-        RealmResults<Station> result = Realm.l().b(Station.class)
+        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
                 .a("lat", minLatitude, maxLatitude)
                 .a("lon", minLongitude, maxLongitude)
                 .a();
@@ -79,7 +79,7 @@ public class StationRepository {
         if (!CustomApplication.initialized)
             return new ArrayList<>();
 
-        RealmResults<Station> result = Realm.l().b(Station.class)
+        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
                 .a("isFavorite", true)
                 .a();
         List<Station> array = new ArrayList<>();
@@ -115,7 +115,7 @@ public class StationRepository {
         String query = normalize(searchTerm);
         // The term is normalized, trimmed and lower-cased before it is matched against keyword
         // case-insensitively.
-        RealmResults<Station> result = Realm.l().b(Station.class)
+        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
                 .b("keyword", query.trim().toLowerCase(), Case.INSENSITIVE)
                 .a();
 
@@ -143,7 +143,7 @@ public class StationRepository {
         if (stationId == null)
             return null;
 
-        RealmResults<Station> result = Realm.l().b(Station.class)
+        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
                 .a("id", stationId)
                 .a();
 
@@ -169,9 +169,9 @@ public class StationRepository {
             return;
 
         try {
-            Realm realm = Realm.l();
+            Realm realm = Realm.getDefaultInstance();
 
-            realm.a(r -> {
+            realm.executeTransaction(r -> {
                 // Reuses the entry for this station when one exists, so each station appears once
                 // in recents with its latest time.
                 StationLog log = realm.b(StationLog.class).a("stationId", station.getId()).b();
@@ -184,7 +184,7 @@ public class StationRepository {
                 log.setTimestamp(System.currentTimeMillis());
                 // Posted after both fields are set, so listeners that reload recents see the new
                 // timestamp.
-                BusProvider.getMainBus().a(new RecentsUpdated());
+                BusProvider.getMainBus().post(new RecentsUpdated());
             });
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -202,7 +202,7 @@ public class StationRepository {
             return new ArrayList<>();
 
         try {
-            Realm realm = Realm.l();
+            Realm realm = Realm.getDefaultInstance();
 
             // Newest first, so the loop below keeps the most recent entries.
             RealmResults<StationLog> results = realm.b(StationLog.class)

@@ -46,7 +46,7 @@ public class NavigationDrawerPresenter extends BasePresenter<INavigationDrawerVi
         loadFavorites();
         loadNearby();
 
-        BusProvider.getMainBus().b(this);
+        BusProvider.getMainBus().register(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class NavigationDrawerPresenter extends BasePresenter<INavigationDrawerVi
 
         // Pairs with the registration in attachView so a detached presenter stops getting location
         // events.
-        BusProvider.getMainBus().c(this);
+        BusProvider.getMainBus().unregister(this);
     }
 
     /**
@@ -139,7 +139,7 @@ public class NavigationDrawerPresenter extends BasePresenter<INavigationDrawerVi
     }
 
     public void openMap() {
-        BusProvider.getMainBus().a(new OpenMapViewEvent());
+        BusProvider.getMainBus().post(new OpenMapViewEvent());
     }
 
 }

@@ -50,7 +50,7 @@ public class NavigationDrawerView extends LinearLayout implements INavigationDra
         this.setOrientation(VERTICAL);
         this.setBackgroundColor(0xFFEEEEEE);
 
-        BusProvider.getMainBus().b(this);
+        BusProvider.getMainBus().register(this);
 
         mapImage = (ImageView) findViewById(R.id.mapImage);
         loadingView = findViewById(R.id.loadingView);
@@ -66,7 +66,7 @@ public class NavigationDrawerView extends LinearLayout implements INavigationDra
 
         // Tapping a row posts OpenStationEvent on the main bus.
         adapter = new StationListAdapter(getContext(), station -> {
-            BusProvider.getMainBus().a(new OpenStationEvent(station));
+            BusProvider.getMainBus().post(new OpenStationEvent(station));
         });
 
         list.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -94,7 +94,7 @@ public class NavigationDrawerView extends LinearLayout implements INavigationDra
     public void loadMapImage(String url) {
         // The loading indicator is hidden once the request finishes, whether or not it failed,
         // because e is not checked.
-        Ion.a(mapImage).b(url).a((e, imageView) -> {
+        Ion.with(mapImage).load(url).setCallback((e, imageView) -> {
             if (loadingView != null)
                 loadingView.setVisibility(View.GONE);
         });

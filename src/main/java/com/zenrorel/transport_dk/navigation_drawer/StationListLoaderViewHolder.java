@@ -32,7 +32,7 @@ public class StationListLoaderViewHolder extends RecyclerView.ViewHolder impleme
 
         // Registers on the main bus so permission changes refresh the row; updateViews then sets
         // the initial state.
-        BusProvider.getMainBus().b(this);
+        BusProvider.getMainBus().register(this);
         updateViews();
     }
 
@@ -67,6 +67,6 @@ public class StationListLoaderViewHolder extends RecyclerView.ViewHolder impleme
     public void onClick(View v) {
         // Asks for location permission over the bus. A later LocationPermissionUpdated event
         // refreshes the row.
-        BusProvider.getMainBus().a(new RequestLocationPermissionEvent());
+        BusProvider.getMainBus().post(new RequestLocationPermissionEvent());
     }
 }

@@ -17,4 +17,8 @@ public class BusProvider {
     public static Bus getSecondaryBus() {
         return secondaryBus;
     }
+
+    public static Bus getTimeTickBus() {
+        return secondaryBus;
+    }
 }

@@ -65,8 +65,8 @@ public class CustomApplication extends Application {
         seedDefaultStations();
         // Set ahead of the event below so subscribers reacting to it already see true.
         initialized = true;
-        BusProvider.getMainBus().b(this);
-        BusProvider.getMainBus().a(new RealmInitializedEvent());
+        BusProvider.getMainBus().register(this);
+        BusProvider.getMainBus().post(new RealmInitializedEvent());
         initServices();
 
         // Routes Bridge's saved-state handling through Icepick.
@@ -93,14 +93,14 @@ public class CustomApplication extends Application {
     }
 
     private void seedDefaultStations() {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         SharedPreferences prefs = getSharedPreferences("default", Context.MODE_PRIVATE);
 
         // A stored version of 0 means the seed has not run. Writing 1 afterwards makes it run once
         // per install.
         int databaseVersion = prefs.getInt("realmDatabaseVersion", 0);
         if (databaseVersion == 0) {
-            realm.a(r -> {
+            realm.executeTransaction(r -> {
 
                 Station s = realm.b(Station.class).a("id", "8600625").b();
                 s.setName("Carlsberg st");
@@ -121,11 +121,11 @@ public class CustomApplication extends Application {
                 s3.setLat(55.709148);
                 s3.setLon(12.51556);
 
-                // Recomputes keyword for every station, not only the ones added here, from its id
+                // Recomputes keyword for every station, not only the ones added here, from its name
                 // via StationRepository.normalize. The field itself comes from DatabaseMigration.
                 List<Station> stations = realm.b(Station.class).a();
                 for (Station station : stations) {
-                    station.setKeyword(StationRepository.normalize(station.getId()));
+                    station.setKeyword(StationRepository.normalize(station.getName()));
                 }
             });
 
@@ -188,7 +188,7 @@ public class CustomApplication extends Application {
                     .a("isFavorite = ?", "1")
                     .b();
 
-            Realm.l().a(realm -> {
+            Realm.getDefaultInstance().executeTransaction(realm -> {
                 for (OldStation s : stations) {
                     Station realmStation = StationRepository.getById(s.id);
                     if (realmStation != null) {
@@ -245,6 +245,6 @@ public class CustomApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         // Android does not call onTerminate on real devices, only in emulated processes.
-        BusProvider.getMainBus().c(this);
+        BusProvider.getMainBus().unregister(this);
     }
 }

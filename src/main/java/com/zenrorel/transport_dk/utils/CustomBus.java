@@ -14,21 +14,21 @@ public class CustomBus extends Bus {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public CustomBus() {
-        super(ThreadEnforcer.a);
+        super(ThreadEnforcer.ANY);
     }
 
     // Posts on the main thread, handing off from other threads
     @Override
-    public void a(final Object event) {
+    public void post(final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            super.a(event);
+            super.post(event);
         } else {
             // Off the main thread the event is queued on the main looper. Delivery then happens
             // after this call returns, in posting order.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CustomBus.super.a(event);
+                    CustomBus.super.post(event);
                 }
             });
         }

@@ -18,9 +18,9 @@ public class ChangelogDialog extends DialogFragment {
 		
 		// The button listener only dismisses; nothing else happens when the dialog closes.
 		return new AlertDialog.Builder(getActivity(), 2131755015)
-				       .a(2131689536)
-				       .b(changeLogRecyclerView)
-				       .a(2131689604, (dialog, which) -> dialog.dismiss())
-				       .b();
+				       .setTitle(2131689536)
+				       .setView(changeLogRecyclerView)
+				       .setPositiveButton(2131689604, (dialog, which) -> dialog.dismiss())
+				       .create();
 	}
 }

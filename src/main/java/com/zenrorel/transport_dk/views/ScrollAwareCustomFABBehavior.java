@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.zenrorel.transport_dk.views.floatingActionButton.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionMenu;
 
 import java.util.List;
 
@@ -26,13 +26,13 @@ public class ScrollAwareCustomFABBehavior extends CoordinatorLayout.Behavior<Flo
 	}
 
 	@Override
-	public boolean a(CoordinatorLayout parent, FloatingActionMenu child, View dependency) {
+	public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionMenu child, View dependency) {
 		// Returns true only for snackbar layouts; every other sibling view is ignored here.
 		return dependency instanceof Snackbar.SnackbarLayout;
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, FloatingActionMenu child, View dependency) {
+	public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionMenu child, View dependency) {
 		// The offset is recomputed from all current snackbars, not only the one that changed.
 		float translationY = getSnackbarOffset(parent, child);
 		child.setTranslationY(translationY);
@@ -40,7 +40,7 @@ public class ScrollAwareCustomFABBehavior extends CoordinatorLayout.Behavior<Flo
 	}
 
 	private float getSnackbarOffset(CoordinatorLayout parent, final FloatingActionMenu child) {
-		List<View> dependencies = parent.c(child);
+		List<View> dependencies = parent.getDependencies(child);
 
 		// Starts at 0 and only decreases, so the menu moves up or stays put. For example, a 48 px
 		// snackbar at translation 0 gives -48; at translation 20 it gives -28.
@@ -49,8 +49,8 @@ public class ScrollAwareCustomFABBehavior extends CoordinatorLayout.Behavior<Flo
 
 		for (int i = 0; i < size; i++) {
 			final View view = dependencies.get(i);
-			if (view instanceof Snackbar.SnackbarLayout && parent.a(child, view)) {
-				snackbarOffset = Math.min(snackbarOffset, ViewCompat.m(view) - view.getHeight());
+			if (view instanceof Snackbar.SnackbarLayout && parent.doViewsOverlap(child, view)) {
+				snackbarOffset = Math.min(snackbarOffset, ViewCompat.getTranslationY(view) - view.getHeight());
 			}
 		}
 

@@ -25,17 +25,17 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child,
                                        View directTargetChild, View target, int nestedScrollAxes) {
         // Accepts every vertical nested scroll; any other axis falls back to the superclass
         // result.
-        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+        return nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target,
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target,
                                int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         // Only scroll the target view did not consume counts here; positive means downward. The
         // animating flag stops a hide from being restarted while one is already running.
         if (dyUnconsumed > 0 && !animating && child.getVisibility() == View.VISIBLE) {
@@ -51,34 +51,34 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // Older platforms use a view animation loaded from a resource instead of the property
         // animator.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ViewCompat.p(child)
-                .d(0.0F)
-                .e(0.0F)
-                .a(0.0F)
-                .a(interpolator)
-                .d()
-                .a(new ViewPropertyAnimatorListener() {
+            ViewCompat.animate(child)
+                .scaleX(0.0F)
+                .scaleY(0.0F)
+                .alpha(0.0F)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener(new ViewPropertyAnimatorListener() {
 
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
                         animating = true;
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
                         animating = false;
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         animating = false;
                         // Visibility changes only in this callback, not when the animation starts.
                         // The button therefore still counts as visible during the animation.
-                        view.setVisibility(View.GONE);
+                        view.setVisibility(View.INVISIBLE);
                     }
 
                 })
-                .c();
+                .start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(child.getContext(), 2130771988);
             anim.setInterpolator(interpolator);
@@ -93,9 +93,9 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
-                    // GONE is set only after the animation finishes. Until then the visibility
+                    // INVISIBLE is set only after the animation finishes. Until then the visibility
                     // check still passes, and the animating flag blocks a second hide.
-                    child.setVisibility(View.GONE);
+                    child.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -112,14 +112,14 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         child.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ViewCompat.p(child)
-                .d(1.0F)
-                .e(1.0F)
-                .a(1.0F)
-                .a(interpolator)
-                .d()
-                .a((ViewPropertyAnimatorListener) null)
-                .c();
+            ViewCompat.animate(child)
+                .scaleX(1.0F)
+                .scaleY(1.0F)
+                .alpha(1.0F)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener((ViewPropertyAnimatorListener) null)
+                .start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(child.getContext(), 2130771987);
             // Uses the same 200 ms as hide, so both directions take equal time.

@@ -15,10 +15,10 @@ import android.widget.TextView;
 public class SnackbarHelper {
 	public static void styleSnackbar(Snackbar snackbar, Context context) {
 		// Set the action button text color
-		snackbar.e(context.getResources().getColor(2131034291));
+		snackbar.setActionTextColor(context.getResources().getColor(2131034291));
 		
 		// Set the background and the message text color
-		View view = snackbar.e();
+		View view = snackbar.getView();
 		// getColor(int) is deprecated from API 23 but still resolves the color without a theme.
 		view.setBackgroundColor(context.getResources().getColor(2131034270));
 		// Looks up the design library's own message id; this cast fails if that view is not a

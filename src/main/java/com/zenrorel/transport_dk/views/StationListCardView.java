@@ -54,7 +54,7 @@ public class StationListCardView extends CardView {
 		titleView = (TextView) findViewById(R.id.title);
 		container = (LinearLayout) findViewById(R.id.container);
 		
-		BusProvider.a().b(this);
+		BusProvider.getMainBus().register(this);
 	}
 	
 	/**
@@ -80,7 +80,7 @@ public class StationListCardView extends CardView {
 		
 		// Results arrive through populateItems, which rebuilds the rows on each delivery.
 		updater = new StationListUpdater(getContext(), type, this::populateItems);
-		updater.a();
+		updater.publish();
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public class StationListCardView extends CardView {
 
 		// setType must have run first, since updater stays null until then and this call would
 		// fail.
-		updater.b();
+		updater.release();
 	}
 	
 	private void populateItems(List<StationListItem> items) {
@@ -104,7 +104,7 @@ public class StationListCardView extends CardView {
 		int i = 0;
 		
 		for (StationListItem item : items) {
-			item.a(container);
+			item.inflateInto(container);
 			
 			i++;
 			// At most 30 rows are added; for example, 45 items show only the first 30, in list

@@ -86,6 +86,10 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
         return Arrival.Category.UNDEFINED;
     }
 
+    public int getPageIndex() {
+        return viewPager != null ? viewPager.getCurrentItem() : 0;
+    }
+
     @Override
     public int getItemPosition(Object object) {
         // Returning the view's current index lets the pager move pages when earlier ones appear or
@@ -152,7 +156,7 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
         // category is reselected even if its index shifts.
         ViewPagerPage currentPage = currentPage();
         refreshAdapters();
-        if(viewPager != null) viewPager.b();
+        if(viewPager != null) viewPager.clearOnPageChangeListeners();
 
         try {
             super.notifyDataSetChanged();
@@ -317,7 +321,7 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
         return ViewPagerPage.REGIONAL_TRAIN;
     }
 
-    protected void refreshAdapters() {
+    public void refreshAdapters() {
         if (trainAdapter != null) {
             trainAdapter.removeExpiredEntries();
         }

@@ -16,7 +16,7 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Draws the divider below every child
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // The divider spans the parent's width inside its padding. Only children currently
         // attached are visited.
         int left = parent.getPaddingLeft();

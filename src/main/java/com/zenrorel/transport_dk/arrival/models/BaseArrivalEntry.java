@@ -3,6 +3,7 @@ package com.zenrorel.transport_dk.arrival.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,6 +78,17 @@ public abstract class BaseArrivalEntry implements Parcelable
     public abstract List<Arrival> getAllArrivals();
 
     public abstract List<Arrival> getSecondaryArrivals();
+
+    public List<Arrival> getUpcomingArrivals()
+    {
+        final List<Arrival> result = new ArrayList<>();
+        for (Arrival arrival : getArrivals())
+        {
+            if (arrival.getTimeMillis() >= 0)
+                result.add(arrival);
+        }
+        return result;
+    }
 
     @Override
     public void writeToParcel(final Parcel dest, final int flags)

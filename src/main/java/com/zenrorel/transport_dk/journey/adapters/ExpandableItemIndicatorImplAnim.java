@@ -24,7 +24,7 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
                    ExpandableItemIndicator holder) {
     icon = (ImageView) LayoutInflater.from(context)
         .inflate(2131427447, holder, true).findViewById(2131230849);
-    tintColor = ContextCompat.c(context, 2131034204);
+    tintColor = ContextCompat.getColor(context, 2131034204);
   }
 
   @Override
@@ -34,14 +34,14 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
     if (animate) {
       int res = isExpanded ? 2131165329 : 2131165326;
       icon.setImageResource(res);
-      DrawableCompat.a(icon.getDrawable(), tintColor);
+      DrawableCompat.setTint(icon.getDrawable(), tintColor);
 
       Animatable anim = (Animatable) icon.getDrawable();
       anim.start();
     } else {
       int res = isExpanded ? 2131165327 : 2131165330;
       icon.setImageResource(res);
-      DrawableCompat.a(icon.getDrawable(), tintColor);
+      DrawableCompat.setTint(icon.getDrawable(), tintColor);
     }
   }
 }

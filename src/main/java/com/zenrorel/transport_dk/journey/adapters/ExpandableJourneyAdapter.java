@@ -227,15 +227,15 @@ public class ExpandableJourneyAdapter
   void onStopClick(View v) {
     // The position is flat across groups and children and is mapped back to a group and child
     // below. A row that no longer has a position is ignored.
-    final int flatPosition = RecyclerViewAdapterUtils.b(v).e();
+    final int flatPosition = RecyclerViewAdapterUtils.getViewHolder(v).getAdapterPosition();
 
     if (flatPosition == RecyclerView.NO_POSITION) {
       return;
     }
 
-    long expandablePosition = expandManager.a(flatPosition);
-    int groupPosition = RecyclerViewExpandableItemManager.c(expandablePosition);
-    int childPosition = RecyclerViewExpandableItemManager.b(expandablePosition);
+    long expandablePosition = expandManager.getExpandablePosition(flatPosition);
+    int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePosition);
+    int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePosition);
 
     JourneyStopAdapterModel item = dataProvider.getChildItem(groupPosition, childPosition);
 

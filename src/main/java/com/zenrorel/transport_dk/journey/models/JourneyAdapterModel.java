@@ -76,7 +76,7 @@ public class JourneyAdapterModel {
       if (o1 == null && o2 == null) {
         return 0;
       } else if (o1 != null && o2 != null) {
-        return o1.departure.a(o2.departure);
+        return o1.departure.compareTo(o2.departure);
       } else if (o1 != null) {
         return -1;
       } else if (o2 != null) {

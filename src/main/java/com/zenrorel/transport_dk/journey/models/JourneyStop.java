@@ -41,11 +41,11 @@ public class JourneyStop implements Parcelable {
     }
 
     if (arrival != null) {
-      stringBuilder.append("\n, arrival=" + arrival.a("dd.MM.yy-HH:mm"));
+      stringBuilder.append("\n, arrival=" + arrival.toString("dd.MM.yy-HH:mm"));
     }
 
     if (departure != null) {
-      stringBuilder.append("\n, departure=" + departure.a("dd.MM.yy-HH:mm"));
+      stringBuilder.append("\n, departure=" + departure.toString("dd.MM.yy-HH:mm"));
     }
 
     stringBuilder.append('}');
@@ -93,13 +93,13 @@ public class JourneyStop implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     if (arrival != null) {
-      dest.writeLong(arrival.a());
+      dest.writeLong(arrival.getMillis());
     } else {
       dest.writeLong(0);
     }
 
     if (departure != null) {
-      dest.writeLong(departure.a());
+      dest.writeLong(departure.getMillis());
     } else {
       dest.writeLong(0);
     }

@@ -7,12 +7,13 @@ import android.os.Parcelable;
 import com.zenrorel.transport_dk.utils.Utilities;
 
 import io.realm.RealmObject;
+import io.realm.StationRealmProxyInterface;
 import io.realm.annotations.Ignore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Station extends RealmObject implements Parcelable {
+public class Station extends RealmObject implements Parcelable, StationRealmProxyInterface {
     public String id;
     public String name;
     public double lat;

@@ -1,0 +1,17 @@
+// Stand-in for ActiveAndroid's @Column: maps a model field to a column of its table.
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    /** The column name. */
+    String a();
+
+    /** Whether the column gets an index when the table is created. */
+    boolean k() default false;
+}

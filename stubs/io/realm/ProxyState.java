@@ -1,0 +1,59 @@
+// Stand-in for Realm's io.realm.ProxyState (the Realm library is not served here): what a generated proxy
+// knows of its Realm and row.
+package io.realm;
+
+import io.realm.internal.Row;
+
+import java.util.List;
+
+public final class ProxyState<E extends RealmModel> {
+
+    private BaseRealm realm;
+    private Row row;
+    private boolean acceptDefaultValue;
+    private List<String> excludedFields;
+    private boolean underConstruction = true;
+
+    /** The stand-in keeps no change listeners, so it needs neither the class nor the model. */
+    public ProxyState(Class<E> clazz, E model) {
+    }
+
+    public void a(BaseRealm realm) {
+        this.realm = realm;
+    }
+
+    public void a(Row row) {
+        this.row = row;
+    }
+
+    public void a(boolean acceptDefaultValue) {
+        this.acceptDefaultValue = acceptDefaultValue;
+    }
+
+    public void a(List<String> excludedFields) {
+        this.excludedFields = excludedFields;
+    }
+
+    public BaseRealm a() {
+        return realm;
+    }
+
+    public Row b() {
+        return row;
+    }
+
+    /** Whether values the model's constructor sets may be written while the proxy is being made. */
+    public boolean c() {
+        return acceptDefaultValue;
+    }
+
+    /** Whether the proxy's constructor is still running. */
+    public boolean f() {
+        return underConstruction;
+    }
+
+    /** Ends the construction; the proxy's constructor calls it last. */
+    public void g() {
+        underConstruction = false;
+    }
+}
