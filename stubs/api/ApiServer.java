@@ -214,7 +214,7 @@ public class ApiServer
                 if (!route.stops[i].equals(id))
                     continue;
                 for (LocalDate day = from.toLocalDate().minusDays(1); !day.isAfter(to.toLocalDate()); day = day.plusDays(1))
-                    for (int start = route.first; start < 24 * 60; start += route.headway)
+                    for (int start = route.first % route.headway; start < 24 * 60; start += route.headway)
                     {
                         final LocalDateTime time = day.atStartOfDay().plusMinutes(start + route.offsets[i]);
                         if (!time.isBefore(from) && !time.isAfter(to))
@@ -230,7 +230,7 @@ public class ApiServer
             final LocalDateTime time = (LocalDateTime) f[0];
             final Route route = routes.get((int) f[1]);
             final Map<String, Object> departure = new LinkedHashMap<>();
-            departure.put("name", route.name);
+            departure.put("name", tripName((int) f[1], time.minusMinutes(route.offsets[(int) f[2]])));
             departure.put("type", route.type);
             departure.put("stop", stations.get(id)[1]);
             departure.put("time", TIME.format(time));
@@ -286,10 +286,24 @@ public class ApiServer
         }
 
         final Map<String, Object> detail = new LinkedHashMap<>();
-        detail.put("JourneyName", List.of(Map.of("name", route.name)));
+        detail.put("JourneyName", List.of(Map.of("name", tripName(Integer.parseInt(parts[0]), start))));
         detail.put("JourneyType", List.of(Map.of("type", route.type)));
         detail.put("Stop", stops);
         return Map.of("JourneyDetail", detail);
+    }
+
+    /**
+     * A numbered train ("RE 1234") gets its own number on each trip, as trains do: even one way, odd the other
+     * (routes come in pairs); other lines keep their name.
+     */
+    private String tripName(final int routeIndex, final LocalDateTime start)
+    {
+        final Route route = routes.get(routeIndex);
+        if (!route.type.matches("REG|IC|LYN|TOG") || !route.name.matches(".* \\d+"))
+            return route.name;
+        final int number = Integer.parseInt(route.name.substring(route.name.lastIndexOf(' ') + 1));
+        final int trip = start.toLocalTime().toSecondOfDay() / 60 / route.headway;
+        return route.name.substring(0, route.name.lastIndexOf(' ') + 1) + (number + 2 * trip + routeIndex % 2);
     }
 
     private static String micro(final String degrees)

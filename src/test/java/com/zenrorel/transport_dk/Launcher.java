@@ -14,9 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
-
-import api.ApiServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +29,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        try {
-            ApiServer.start(18089);
-        } catch (IOException e) {
-            System.out.println("API stand-in already running: " + e.getMessage());
-        }
+        TestApi.start();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         for (int i = 0; i < 50; i++) {
             shadowOf(getMainLooper()).idle();

@@ -144,10 +144,11 @@ public class Utilities {
     //region Time
     /**
      * Parses "dd.MM.yy-HH:mm", e.g. "24.12.16-13:05". Throws IllegalArgumentException for other
-     * input.
+     * input. The result is in the device's zone, like a DateTime rebuilt from parcelled millis, so
+     * Arrival.equals matches an arrival restored from a parcel.
      */
     public static DateTime parseDateTime(String dateTime) {
-        return DATE_TIME_FORMAT.parseDateTime(dateTime);
+        return DATE_TIME_FORMAT.parseDateTime(dateTime).withZone(DateTimeZone.getDefault());
     }
 
     /**

@@ -152,9 +152,6 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // The page is remembered by category before expired entries are dropped, so the same
-        // category is reselected even if its index shifts.
-        ViewPagerPage currentPage = currentPage();
         refreshAdapters();
         if(viewPager != null) viewPager.clearOnPageChangeListeners();
 
@@ -163,6 +160,9 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
         } catch(Exception e) {
             //Failures of the base notification are ignored
         }
+        // The page is read by category after the pager has moved its current page to that page's
+        // new index (getItemPosition), so the same category is reselected even if its index shifts.
+        ViewPagerPage currentPage = currentPage();
 
         if(tabLayout != null) {
             // setupWithViewPager rebuilds the tabs from the page titles, so the icons must be set
@@ -173,7 +173,7 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
                 tab.setIcon(tabIconFor(i));
             }
         }
-        // Without this, the pager could stay on a position now held by another category.
+        // Selects that category's page by its new index.
         selectPage(currentPage);
     }
 

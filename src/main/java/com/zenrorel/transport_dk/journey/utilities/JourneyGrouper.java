@@ -166,8 +166,7 @@ public class JourneyGrouper {
             boolean didMerge = false;
             for (JourneyGroup tg: toGroup) {
                 if(sameStops(fg.displayStops, tg.displayStops)){
-                    if(fg.forward != null) tg.addJourney(fg.forward);
-                    if(fg.reverse != null) tg.addJourney(fg.reverse);
+                    for (Journey j : fg.journeys) tg.addJourney(j);
                     didMerge = true;
                     break;
                 }
