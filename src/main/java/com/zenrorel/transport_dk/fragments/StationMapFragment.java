@@ -341,8 +341,8 @@ public class StationMapFragment extends Fragment implements GoogleMap.OnCameraCh
       // the threshold do not restart it.
       if (this.messageVisible != showMessage) {
         if (showMessage)
-          animateOut();
-        else animateIn();
+          animateIn();
+        else animateOut();
       }
       this.messageVisible = showMessage;
     }

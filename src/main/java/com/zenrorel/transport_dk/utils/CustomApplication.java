@@ -190,7 +190,7 @@ public class CustomApplication extends Application {
 
             Realm.getDefaultInstance().executeTransaction(realm -> {
                 for (OldStation s : stations) {
-                    Station realmStation = StationRepository.getById(s.id);
+                    Station realmStation = realm.b(Station.class).a("id", s.id).b();
                     if (realmStation != null) {
                         realmStation.setFavorite(true);
                     }
