@@ -213,7 +213,10 @@ public class MainActivity extends AppCompatActivity implements TransportMainActi
         if (station == null) {
             return;
         }
-        StationRepository.saveRecent(station);
+        // Recents are read back by id, so only a station the database holds is recorded.
+        if (StationRepository.getById(station.getId()) != null) {
+            StationRepository.saveRecent(station);
+        }
         Preferences.getInstance(this).incrementNavigationCount();
         show(ArrivalFragment.newInstance(station.getId()));
     }

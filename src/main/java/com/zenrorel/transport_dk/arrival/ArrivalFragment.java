@@ -445,11 +445,14 @@ public class ArrivalFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         Crashlytics.log("ArrivalFragment.onSaveInstanceState() called with: outState = [" + outState + "]");
-        savedArrivalEntries = new ArrayList<>();
         // Entries are saved as parcelables together with the last sync time in millis.
-        // onViewCreated reads both back.
-        savedArrivalEntries.addAll(adapter.allEntries());
-        savedTimeOfLastSync = presenter.lastUpdated.getMillis();
+        // onViewCreated reads both back. Without a view (on the back stack) there is no adapter,
+        // and the values saved before stay.
+        if (adapter != null) {
+            savedArrivalEntries = new ArrayList<>();
+            savedArrivalEntries.addAll(adapter.allEntries());
+            savedTimeOfLastSync = presenter.lastUpdated.getMillis();
+        }
         Bridge.saveInstanceState(this, outState);
         // A fixed entry that keeps the saved bundle from ever being empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
