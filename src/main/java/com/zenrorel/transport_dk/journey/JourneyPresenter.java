@@ -316,9 +316,9 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
         // Select arrivals within the next 60 minutes, narrowing the time window while there are more than 40.
         List<Arrival> nearbyArrivals = findArrivals(categoryEntries, 60);
 
-        // Add journey references for upcoming arrivals.
+        // Add journey references for upcoming arrivals not collected above.
         for (Arrival arrival : nearbyArrivals) {
-            allJourneyReferences.add(arrival.journeyRef);
+            if (!allJourneyReferences.contains(arrival.journeyRef)) allJourneyReferences.add(arrival.journeyRef);
         }
 
         if (getView() != null) {
