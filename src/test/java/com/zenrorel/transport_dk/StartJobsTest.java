@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,11 @@ public class StartJobsTest {
         ArrivalFragment arrival = (ArrivalFragment) current();
         assertEquals("8600646", arrival.getArguments().getString("stationId"));
         assertEquals("8600646", StationRepository.getRecents(5).get(0).getId());
+
+        controller.get().onBackPressed();
+        idle(5);
+        assertSame(start, current());
+        assertEquals("Transport DK", String.valueOf(start.toolbar.getTitle()));
     }
 
     private Object current() {

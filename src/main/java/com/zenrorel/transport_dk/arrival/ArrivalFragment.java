@@ -161,6 +161,9 @@ public class ArrivalFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Crashlytics.log("ArrivalFragment.onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]");
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView clears the listener, and a fragment back from the back stack gets a new
+        // view without a new onAttach, so it is set again here.
+        listener = (TransportMainActivityListener) getActivity();
 
         viewPager = (ViewPager) view.findViewById(R.id.arrivalPager);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawerLayout);

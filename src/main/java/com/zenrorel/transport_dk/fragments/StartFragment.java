@@ -69,6 +69,9 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstance) {
         Crashlytics.log("StartFragment.onViewCreated() called with: " + "view = [" + view + "], savedInstance = [" + savedInstance + "]");
         super.onViewCreated(view, savedInstance);
+        // onDestroyView clears the listener, and a fragment back from the back stack gets a new
+        // view without a new onAttach, so it is set again here.
+        listener = (TransportMainActivityListener) getActivity();
 
         // Paired with the unregister in onDestroyView, so events only reach a fragment whose views
         // exist.
