@@ -144,7 +144,12 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
         if(completedCount == 2) {
             isLoading = false;
             if(getView() != null) {
-                getView().getActivity().runOnUiThread(() -> getView().updateFinished());
+                // Checked again because the view may detach before the UI thread runs this.
+                getView().getActivity().runOnUiThread(() -> {
+                    if (getView() != null) {
+                        getView().updateFinished();
+                    }
+                });
             }
         }
     }
