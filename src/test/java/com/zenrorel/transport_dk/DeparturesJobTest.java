@@ -132,7 +132,7 @@ public class DeparturesJobTest {
         return null;
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.zenrorel.transport_dk.arrival.ArrivalFragment;
@@ -34,6 +33,7 @@ import java.lang.reflect.Field;
 
 import io.realm.Realm;
 
+import static com.zenrorel.transport_dk.DeparturesJobTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -148,10 +148,6 @@ public class StartJobsTest {
     private static View row(StationListCardView card, int index) {
         assertNotNull(card.container);
         return card.container.getChildAt(index);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     public static void idle(int rounds) throws InterruptedException {
