@@ -91,21 +91,16 @@ public class ApiServer
         }
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.port = server.getAddress().getPort();
+        this.port = port;
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
-    /** Starts the server on the port (0: any free one), reading its data from stubs/api/ under the working directory. */
+    /** Starts the server on the port, reading its data from stubs/api/ under the working directory. */
     public static ApiServer start(final int port) throws IOException
     {
         return new ApiServer(port);
-    }
-
-    public void stop()
-    {
-        server.stop(0);
     }
 
     public int getPort()
@@ -145,7 +140,7 @@ public class ApiServer
             switch (exchange.getRequestURI().getPath())
             {
                 case "/rest/departureBoard":
-                    sendJson(exchange, departureBoard(query));
+                    sendJson(exchange, departureBoard(query, exchange.getRequestHeaders().getFirst("Host")));
                     break;
                 case "/rest/journeyDetail":
                     final Object detail = journeyDetail(query.get("ref"));
@@ -186,13 +181,8 @@ public class ApiServer
         }
     }
 
-    private static boolean isBus(final String type)
-    {
-        return type.equals("BUS") || type.equals("EXB") || type.equals("NB") || type.equals("TB");
-    }
-
     /** Departures at the station from now through the next 95 minutes, of the asked transport types. */
-    private Map<String, Object> departureBoard(final Map<String, String> query)
+    private Map<String, Object> departureBoard(final Map<String, String> query, final String host)
     {
         final String id = query.get("id");
         final boolean tog = !"0".equals(query.get("useTog"));
@@ -205,7 +195,7 @@ public class ApiServer
         for (int r = 0; r < routes.size(); r++)
         {
             final Route route = routes.get(r);
-            final boolean wanted = route.type.equals("M") ? metro : isBus(route.type) ? bus : tog;
+            final boolean wanted = route.type.equals("M") ? metro : route.type.equals("BUS") ? bus : tog;
             if (!wanted)
                 continue;
             // The last stop has no departure.
@@ -232,14 +222,13 @@ public class ApiServer
             final Map<String, Object> departure = new LinkedHashMap<>();
             departure.put("name", tripName((int) f[1], time.minusMinutes(route.offsets[(int) f[2]])));
             departure.put("type", route.type);
-            departure.put("stop", stations.get(id)[1]);
             departure.put("time", TIME.format(time));
             departure.put("date", DATE.format(time));
             if (route.track != null)
                 departure.put("track", route.track);
             departure.put("direction", stations.get(route.stops[route.stops.length - 1])[1]);
             final String ref = f[1] + "_" + REF_TIME.format(time.minusMinutes(route.offsets[(int) f[2]]));
-            departure.put("JourneyDetailRef", Map.of("ref", "http://127.0.0.1:" + port + "/rest/journeyDetail?ref=" + ref));
+            departure.put("JourneyDetailRef", Map.of("ref", "http://" + host + "/rest/journeyDetail?ref=" + ref));
             departures.add(departure);
         }
 
@@ -266,10 +255,8 @@ public class ApiServer
             final LocalDateTime time = start.plusMinutes(route.offsets[i]);
             final Map<String, Object> stop = new LinkedHashMap<>();
             stop.put("name", station[1]);
-            stop.put("id", station[0]);
             stop.put("x", micro(station[3]));
             stop.put("y", micro(station[2]));
-            stop.put("routeIdx", String.valueOf(i));
             if (i > 0)
             {
                 stop.put("arrTime", TIME.format(time));
@@ -280,8 +267,6 @@ public class ApiServer
                 stop.put("depTime", TIME.format(time));
                 stop.put("depDate", DATE.format(time));
             }
-            if (route.track != null)
-                stop.put("track", route.track);
             stops.add(stop);
         }
 
@@ -316,8 +301,8 @@ public class ApiServer
     {
         final double lon = Integer.parseInt(query.get("coordX")) / 1e6;
         final double lat = Integer.parseInt(query.get("coordY")) / 1e6;
-        final int radius = Integer.parseInt(query.getOrDefault("maxRadius", "1000"));
-        final int max = Integer.parseInt(query.getOrDefault("maxNumber", "30"));
+        final int radius = Integer.parseInt(query.get("maxRadius"));
+        final int max = Integer.parseInt(query.get("maxNumber"));
 
         final List<Map<String, Object>> found = new ArrayList<>();
         for (final String[] station : stations.values())

@@ -1,5 +1,5 @@
 // Stand-in for Icepick: saves and restores a target's @State fields by running the target class's
-// generated <class>$$Icepick injector, looked up by name up the class's superclasses.
+// generated <class>$$Icepick injector, looked up by name (both targets have their own).
 package icepick;
 
 import android.os.Bundle;
@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Icepick {
-    private static final Injector.Object<java.lang.Object> NO_OP = new Injector.Object<>();
     private static final Map<Class<?>, Injector.Object<java.lang.Object>> injectors = new HashMap<>();
 
     public static void saveInstanceState(java.lang.Object target, Bundle state) {
@@ -25,14 +24,9 @@ public class Icepick {
         if (injector != null) {
             return injector;
         }
-        if (cls == null || cls.getName().startsWith("android.") || cls.getName().startsWith("java.")) {
-            return NO_OP;
-        }
         try {
             injector = (Injector.Object<java.lang.Object>) Class.forName(cls.getName() + "$$Icepick", true, cls.getClassLoader()).newInstance();
-        } catch (ClassNotFoundException e) {
-            injector = injectorFor(cls.getSuperclass());
-        } catch (InstantiationException | IllegalAccessException e) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             throw new RuntimeException("Unable to create the injector for " + cls.getName(), e);
         }
         injectors.put(cls, injector);

@@ -37,12 +37,6 @@ public class ActiveAndroid {
                     : field.getType() == double.class ? " REAL" : " INTEGER");
         }
         database.execSQL("CREATE TABLE " + table + " (" + columns + ")");
-        for (Field field : modelClass.getFields()) {
-            Column column = field.getAnnotation(Column.class);
-            if (column != null && column.k()) {
-                database.execSQL("CREATE INDEX index_" + table + "_" + column.a() + " ON " + table + " (" + column.a() + ")");
-            }
-        }
     }
 
     public static SQLiteDatabase getDatabase() {

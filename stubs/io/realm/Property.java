@@ -6,14 +6,13 @@ public class Property {
 
     final String name;
     final RealmFieldType type;
-    final boolean primary;
     final boolean indexed;
     final boolean required;
 
+    /** The proxies pass primary false; the stand-in keeps no primary key. */
     public Property(String name, RealmFieldType type, boolean primary, boolean indexed, boolean required) {
         this.name = name;
         this.type = type;
-        this.primary = primary;
         this.indexed = indexed;
         this.required = required;
     }

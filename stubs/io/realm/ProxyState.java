@@ -11,7 +11,6 @@ public final class ProxyState<E extends RealmModel> {
     private BaseRealm realm;
     private Row row;
     private boolean acceptDefaultValue;
-    private List<String> excludedFields;
     private boolean underConstruction = true;
 
     /** The stand-in keeps no change listeners, so it needs neither the class nor the model. */
@@ -30,8 +29,8 @@ public final class ProxyState<E extends RealmModel> {
         this.acceptDefaultValue = acceptDefaultValue;
     }
 
+    /** The stand-in writes every field, so it needs no excluded fields. */
     public void a(List<String> excludedFields) {
-        this.excludedFields = excludedFields;
     }
 
     public BaseRealm a() {

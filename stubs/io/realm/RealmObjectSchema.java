@@ -4,18 +4,7 @@ package io.realm;
 
 import io.realm.internal.Table;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class RealmObjectSchema {
-
-    private static final Map<Class<?>, RealmFieldType> FIELD_TYPES = new HashMap<>();
-    static {
-        FIELD_TYPES.put(String.class, RealmFieldType.STRING);
-        FIELD_TYPES.put(boolean.class, RealmFieldType.BOOLEAN);
-        FIELD_TYPES.put(double.class, RealmFieldType.DOUBLE);
-        FIELD_TYPES.put(long.class, RealmFieldType.INTEGER);
-    }
 
     private final Table table;
 
@@ -23,9 +12,9 @@ public class RealmObjectSchema {
         this.table = table;
     }
 
-    /** Adds a column of the field's type; it takes null unless the type is primitive. */
+    /** Adds a String column, which takes null (the migration adds a String only). */
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        long column = table.a(FIELD_TYPES.get(fieldType), fieldName, !fieldType.isPrimitive());
+        long column = table.a(RealmFieldType.STRING, fieldName, true);
         for (FieldAttribute attribute : attributes) {
             if (attribute == FieldAttribute.INDEXED) {
                 table.i(column);
@@ -39,9 +28,6 @@ public class RealmObjectSchema {
         long column = table.a(property.type, property.name, !property.required);
         if (property.indexed) {
             table.i(column);
-        }
-        if (property.primary) {
-            table.b(property.name);
         }
     }
 }

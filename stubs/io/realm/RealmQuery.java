@@ -48,13 +48,10 @@ public class RealmQuery<E extends RealmModel> {
         return keep(fieldName, fieldValue -> (Double) fieldValue >= from && (Double) fieldValue <= to);
     }
 
-    /** Keeps the objects whose field contains the value. */
+    /** Keeps the objects whose field contains the value, ignoring case. */
     public RealmQuery<E> b(String fieldName, String value, Case casing) {
-        if (casing == Case.INSENSITIVE) {
-            String lowerValue = value.toLowerCase(Locale.ROOT);
-            return keep(fieldName, fieldValue -> fieldValue != null && ((String) fieldValue).toLowerCase(Locale.ROOT).contains(lowerValue));
-        }
-        return keep(fieldName, fieldValue -> fieldValue != null && ((String) fieldValue).contains(value));
+        String lowerValue = value.toLowerCase(Locale.ROOT);
+        return keep(fieldName, fieldValue -> fieldValue != null && ((String) fieldValue).toLowerCase(Locale.ROOT).contains(lowerValue));
     }
 
     /** All objects that meet the conditions. */

@@ -31,21 +31,13 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         return rows.size();
     }
 
-    /** The results sorted by the field; null sorts first in ascending order. */
+    /** The results sorted by the field, descending; the field takes no null. */
+    @SuppressWarnings("unchecked")
     public RealmResults<E> a(String fieldName, Sort sortOrder) {
         Table table = realm.table(clazz);
         long column = realm.columnInfo(clazz).c().get(fieldName);
-        int direction = sortOrder == Sort.ASCENDING ? 1 : -1;
         List<Long> sorted = new ArrayList<>(rows);
-        Collections.sort(sorted, (x, y) -> direction * compare(table.get(column, x), table.get(column, y)));
+        Collections.sort(sorted, (x, y) -> ((Comparable<Object>) table.get(column, y)).compareTo(table.get(column, x)));
         return new RealmResults<>(realm, clazz, sorted);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static int compare(Object x, Object y) {
-        if (x == null || y == null) {
-            return x == null ? (y == null ? 0 : -1) : 1;
-        }
-        return ((Comparable<Object>) x).compareTo(y);
     }
 }

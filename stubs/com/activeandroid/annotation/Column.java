@@ -12,6 +12,6 @@ public @interface Column {
     /** The column name. */
     String a();
 
-    /** Whether the column gets an index when the table is created. */
+    /** Whether the column is indexed; OldStation sets it, the stand-in creates no index. */
     boolean k() default false;
 }

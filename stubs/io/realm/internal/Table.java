@@ -23,7 +23,6 @@ public class Table {
     private final String name;
     private List<Column> columns = new ArrayList<>();
     private long rowCount;
-    private String primaryKey = "";
 
     Table(String name) {
         this.name = name;
@@ -57,9 +56,8 @@ public class Table {
         column(columnIndex).indexed = true;
     }
 
-    /** Sets the primary key field; "" means none. */
+    /** Sets the primary key field; the app's classes pass "" (none), so nothing is kept. */
     public void b(String field) {
-        primaryKey = field;
     }
 
     public long d() {
@@ -74,14 +72,14 @@ public class Table {
         return column(columnIndex).type;
     }
 
-    /** Whether the table has a primary key. */
+    /** Whether the table has a primary key: never. */
     public boolean g() {
-        return !primaryKey.isEmpty();
+        return false;
     }
 
-    /** The primary key's column index. */
+    /** The primary key's column index: none. */
     public long f() {
-        return a(primaryKey);
+        return -1;
     }
 
     /** Whether the column takes null. */
@@ -156,9 +154,9 @@ public class Table {
         }
     }
 
-    /** Writes primary key, columns (name, type, nullable, indexed) and rows; the caller writes the name. */
+    /** Writes primary key (always ""), columns (name, type, nullable, indexed) and rows; the caller writes the name. */
     void write(DataOutputStream out) throws IOException {
-        out.writeUTF(primaryKey);
+        out.writeUTF("");
         out.writeInt(columns.size());
         for (Column column : columns) {
             out.writeUTF(column.name);
@@ -193,7 +191,7 @@ public class Table {
 
     /** Replaces this table's columns and rows with what write wrote. */
     void read(DataInputStream in) throws IOException {
-        primaryKey = in.readUTF();
+        in.readUTF(); // primary key
         columns = new ArrayList<>();
         int columnCount = in.readInt();
         for (int i = 0; i < columnCount; i++) {

@@ -1,3 +1,4 @@
+// Stand-in for the mediator Realm's build step would generate for the app's model classes.
 package io.realm;
 
 import com.zenrorel.transport_dk.models.StationLog;

@@ -41,7 +41,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private int markerCount = 0;
-    private boolean myLocationEnabled;
     private boolean cameraChangePending;
     private float downX;
     private float downY;
@@ -83,8 +82,8 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
+    /** There is no location layer to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

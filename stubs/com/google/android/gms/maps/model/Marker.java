@@ -11,7 +11,6 @@ public class Marker {
     private final float anchorV;
     private final float rotation;
     private BitmapDescriptor icon;
-    private float alpha = 1f;
     private boolean visible = true;
 
     public Marker(String id, MarkerOptions options, List<Marker> owner) {
@@ -32,8 +31,8 @@ public class Marker {
         return position;
     }
 
+    /** Not drawn, so not kept. */
     public void setAlpha(float alpha) {
-        this.alpha = alpha;
     }
 
     public void setVisible(boolean visible) {

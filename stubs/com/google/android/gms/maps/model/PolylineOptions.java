@@ -1,4 +1,4 @@
-// Stand-in for the maps SDK's PolylineOptions: points, colour and width of a new line.
+// Stand-in for the maps SDK's PolylineOptions: points of a new line; colour and width are not drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,16 +6,12 @@ import java.util.List;
 
 public class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    int color = 0xff000000;
-    float width = 10f;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
