@@ -19,7 +19,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
 import com.zenrorel.transport_dk.arrival.ArrivalFragment;
@@ -61,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements TransportMainActi
     private final BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            BusProvider.getTimeTickBus().post(new TimeTickEvent());
+            BusProvider.getSecondaryBus().post(new TimeTickEvent());
         }
     };
 
@@ -110,6 +109,8 @@ public class MainActivity extends AppCompatActivity implements TransportMainActi
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         if (current instanceof ArrivalFragment && ((ArrivalFragment) current).isDrawerOpen()) {
             ((ArrivalFragment) current).closeNavDrawer();
+        } else if (current instanceof JourneyFragment && ((JourneyFragment) current).isPanelOpen()) {
+            ((JourneyFragment) current).deselectDestination();
         } else {
             super.onBackPressed();
         }
@@ -237,8 +238,6 @@ public class MainActivity extends AppCompatActivity implements TransportMainActi
             if (paid) {
                 Preferences.getInstance(this).setPremium(true);
                 BusProvider.getMainBus().post(new PurchaseStatusChangedEvent());
-            } else {
-                Toast.makeText(this, R.string.purchase_not_completed, Toast.LENGTH_LONG).show();
             }
         });
     }

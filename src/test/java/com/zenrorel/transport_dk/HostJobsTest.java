@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingService;
 
@@ -94,7 +93,7 @@ public class HostJobsTest {
         assertEquals("mailto", mail.getData().getScheme());
     }
 
-    // J12: the purchase card asks billing; unpaid keeps premium off and tells the user, paid turns it on and hides the card.
+    // J12: the purchase card asks billing; unpaid keeps premium off, paid turns it on and hides the card.
     @Test
     public void purchaseFollowsBillingAnswer() throws Exception {
         app.getSharedPreferences("default", 0).edit().putInt("app_launch_count", 30).apply();
@@ -104,7 +103,6 @@ public class HostJobsTest {
         activity.findViewById(R.id.button_purchase).performClick();
         StartJobsTest.idle(1);
         assertFalse(Preferences.getInstance(app).isPremium());
-        assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
 
         MainActivity.billing = new BillingService() {
             @Override

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyJobTest {
 
-    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys; the menu switches category; a stop outside the database opens through the API. */
+    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category; a stop outside the database opens through the API; back on the map, a stop row opens its station. */
     @Test
     public void journeyMap() throws Exception {
         TestApi.start();
@@ -54,10 +54,16 @@ public class JourneyJobTest {
         assertEquals("København H", journey.mainStationTextView.getText().toString());
         assertTrue(journey.isPanelOpen());
         assertTrue(((RecyclerView) journey.getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
-        journey.closePanelButton.performClick();
+        activity.onBackPressed();
         settle(journey);
         assertFalse(journey.isPanelOpen());
         assertEquals("", journey.destinationTextView.getText().toString());
+        assertEquals(journey, current(activity));
+        activity.onBackPressed();
+        idle(() -> current(activity) == departures && departures.getData().size() > 0, 15000);
+        departures.fab.performClick();
+        journey = (JourneyFragment) loaded(activity);
+        CharSequence title = journey.toolbar.getTitle();
 
         journey.busFab.performClick();
         loaded(activity);
@@ -69,6 +75,18 @@ public class JourneyJobTest {
         assertEquals("1561", opened.stationId);
         assertEquals("Søndre Fasanvej (Roskildevej)", StationRepository.getById("1561").getName());
         idle(() -> opened.emptyView.getVisibility() == View.GONE, 15000);
+
+        // Back to the journey map: it works again, and a stop row in the list opens its station.
+        activity.onBackPressed();
+        JourneyFragment back = (JourneyFragment) loaded(activity);
+        assertEquals(title, back.toolbar.getTitle());
+        tapStop(back, 55.6675, 12.5196);
+        RecyclerView list = back.getView().findViewById(R.id.recycler_view);
+        tap(list, 10, list.getChildAt(0).getHeight() / 2f);
+        settle(back);
+        list.getChildAt(1).findViewById(R.id.container).performClick();
+        idle(() -> current(activity) instanceof ArrivalFragment && current(activity) != opened, 10000);
+        assertEquals("8600626", ((ArrivalFragment) current(activity)).stationId);
         controller.pause().stop().destroy();
     }
 
@@ -101,11 +119,13 @@ public class JourneyJobTest {
     static void tapStop(JourneyFragment fragment, double lat, double lon) throws InterruptedException {
         map(fragment).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 16));
         View view = fragment.mapFragment.getView();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
+        settle(fragment);
+    }
+
+    static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle(fragment);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
 import com.zenrorel.transport_dk.fragments.StartFragment;
+import com.zenrorel.transport_dk.models.StationRepository;
 import com.zenrorel.transport_dk.utils.BusProvider;
 import com.zenrorel.transport_dk.utils.CommonLogic;
 import com.zenrorel.transport_dk.utils.CustomApplication;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import io.realm.Realm;
+
+import static com.zenrorel.transport_dk.DeparturesJobTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -52,15 +56,17 @@ public class LocationJobTest {
         posted = event.location;
     }
 
-    // J9: the loader row asks for permission; the answer updates rows and lists; fixes are kept, saved and posted.
+    // J9: favourites show before any location is known; the loader row asks for permission; the answer updates rows and lists; fixes are kept, saved and posted.
     @Test
     public void permissionAndFixesReachTheLists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
+        Realm.getDefaultInstance().executeTransaction(r -> StationRepository.getById("8600646").setFavorite(true));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         StartJobsTest.idle(2);
         MainActivity activity = controller.get();
         StartFragment start = (StartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("Nørreport St.", text(start.favoritesList.container.getChildAt(0), R.id.title));
         View loader = start.nearbyList.container.getChildAt(0);
         assertEquals(View.VISIBLE, loader.findViewById(R.id.grantButton).getVisibility());
         assertEquals(View.GONE, loader.findViewById(R.id.title).getVisibility());

@@ -1,5 +1,6 @@
 package com.zenrorel.transport_dk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import billing.BillingService;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +55,16 @@ public class SnackbarJobTest {
         assertEquals(Uri.parse("market://details?id=" + activity.getPackageName()), shadowOf(activity).getNextStartedActivity().getData());
 
         prefs.edit().putLong("TIME_OF_LAST_POPUP_SHOWN", 0).apply();
+        BillingService unpaid = MainActivity.billing;
+        MainActivity.billing = new BillingService() {
+            @Override
+            public void purchase(Activity buyer, String productId, PurchaseListener listener) {
+                listener.onPurchaseResult(true);
+            }
+        };
         snackbar(activity, R.string.purchase_dialog_description).findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(activity.getString(R.string.purchase_not_completed), ShadowToast.getTextOfLatestToast());
+        MainActivity.billing = unpaid;
+        assertTrue(preferences.isPremium());
         controller.pause().stop().destroy();
     }
 

@@ -196,6 +196,9 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         Crashlytics.log("JourneyFragment.onViewCreated() called with: view = [" + view + "], savedInstanceState = [" + savedInstanceState + "]");
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView clears the listener, and a fragment back from the back stack gets a new
+        // view without a new onAttach, so it is set again here.
+        activityListener = (TransportMainActivityListener)getActivity();
 
         slidingPanel = view.findViewById(R.id.fragment_journey_sliding_panel);
         recyclerView = view.findViewById(R.id.recycler_view);

@@ -17,8 +17,4 @@ public class BusProvider {
     public static Bus getSecondaryBus() {
         return secondaryBus;
     }
-
-    public static Bus getTimeTickBus() {
-        return secondaryBus;
-    }
 }

@@ -46,7 +46,7 @@ public class ArrivalEntryLineView extends LinearLayout {
 
         // Stays registered until the view is detached. Without the unregister below, the bus would
         // keep the view reachable.
-        BusProvider.getTimeTickBus().register(this);
+        BusProvider.getSecondaryBus().register(this);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ArrivalEntryLineView extends LinearLayout {
         // Otto throws IllegalArgumentException when unregistering an object that is not
         // registered, for example after a second detach.
         try {
-            BusProvider.getTimeTickBus().unregister(this);
+            BusProvider.getSecondaryBus().unregister(this);
         } catch (IllegalArgumentException ignored) {}
         super.onDetachedFromWindow();
     }

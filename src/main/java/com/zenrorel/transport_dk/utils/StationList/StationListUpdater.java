@@ -95,12 +95,9 @@ public class StationListUpdater {
 
     private void loadFavorites() {
         Location location = Utilities.lastKnownLocation(context);
-        // Without a known location, favourites are not loaded at all and the previous list stays.
-        // It starts empty, so the empty message shows.
-        if (location == null) return;
-
         favoriteStations = StationRepository.getFavorites();
-        Utilities.sortStations(favoriteStations, location, true);
+        // Without a known location, favourites keep the repository's order.
+        if (location != null) Utilities.sortStations(favoriteStations, location, true);
     }
 
     @Subscribe
