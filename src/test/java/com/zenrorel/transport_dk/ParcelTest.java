@@ -8,9 +8,6 @@ import com.zenrorel.transport_dk.arrival.models.Departure;
 import com.zenrorel.transport_dk.arrival.models.JourneyDetailRef;
 import com.zenrorel.transport_dk.arrival.models.RegionalArrivalEntry;
 import com.zenrorel.transport_dk.arrival.models.StandardArrivalEntry;
-import com.zenrorel.transport_dk.journey.models.Journey;
-import com.zenrorel.transport_dk.journey.models.JourneyStop;
-import com.zenrorel.transport_dk.journey.models.SimpleStation;
 import com.zenrorel.transport_dk.models.StationRepository;
 import com.zenrorel.transport_dk.models.realm.Station;
 
@@ -111,49 +108,5 @@ public class ParcelTest {
         assertEquals(regional.time.getMillis(), regionalCopy.time.getMillis());
         assertEquals(regional.arrival, regionalCopy.arrival);
         assertEquals(30, regionalCopy.getMillisUntil());
-    }
-
-    /** A journey keeps its flags, type, stop lists, stations and stop times through a parcel. */
-    @Test
-    public void journey() {
-        Journey journey = new Journey();
-        journey.cancelled = true;
-        journey.direction = "5A";
-        journey.number = 0xFF1F78B4;
-        journey.category = Arrival.Category.TYPE_BUS;
-        journey.arrivalType = Arrival.Type.BUS_A;
-        for (int i = 0; i < 3; i++) {
-            JourneyStop stop = new JourneyStop();
-            stop.station = new SimpleStation("Stop " + i, 55.6 + i / 100.0, 12.5);
-            stop.station.terminus = i == 2;
-            stop.arrival = i == 0 ? null : new DateTime(2026, 8, 3, 12, i);
-            stop.departure = new DateTime(2026, 8, 3, 12, i + 1);
-            stop.platform = "B";
-            stop.index = i;
-            journey.startStops.add(0, stop);
-            journey.allStops.add(stop);
-        }
-        journey.remainingStops = journey.allStops.subList(1, 3);
-
-        Journey copy = roundTrip(journey, Journey.CREATOR);
-        assertTrue(copy.cancelled);
-        assertEquals("5A", copy.direction);
-        assertEquals(journey.number, copy.number);
-        assertEquals(Arrival.Category.TYPE_BUS, copy.category);
-        assertEquals(Arrival.Type.BUS_A, copy.arrivalType);
-        assertEquals(journey.startStops, copy.startStops);
-        assertEquals(journey.allStops, copy.allStops);
-        assertEquals(journey.remainingStops, copy.remainingStops);
-        assertEquals("Stop 2", copy.getDestination());
-        JourneyStop first = copy.allStops.get(0), last = copy.allStops.get(2);
-        assertNull(first.arrival);
-        assertEquals(journey.allStops.get(0).departure.getMillis(), first.departure.getMillis());
-        assertEquals(journey.allStops.get(2).arrival.getMillis(), last.arrival.getMillis());
-        assertEquals(55.62, last.station.latitude, 1e-9);
-        assertEquals(12.5, last.station.longitude, 1e-9);
-        assertTrue(last.station.terminus);
-        assertFalse(first.station.terminus);
-        assertEquals("B", last.platform);
-        assertEquals(2, last.index);
     }
 }

@@ -78,7 +78,8 @@ public class StartJobsTest {
         // An old Stations.db with one favourite and the application starting as a fresh process.
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("Stations.db"), null);
         old.execSQL("CREATE TABLE Stations (Name TEXT, StationId TEXT, Lat REAL, Lon REAL, isFavorite INTEGER)");
-        old.execSQL("INSERT INTO Stations VALUES ('Nørreport St.', '8600646', 55.6836, 12.5716, 1), ('Østerport St.', '8600650', 55.6926, 12.5874, 0)");
+        old.execSQL("INSERT INTO Stations VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                new Object[]{"Nørreport St.", "8600646", 55.6836, 12.5716, 1, "Østerport St.", "8600650", 55.6926, 12.5874, 0});
         old.close();
         SharedPreferences prefs = app.getSharedPreferences("default", 0);
         prefs.edit().remove("favoritesCopiedToRealm").putInt("app_launch_count", 4).apply();
