@@ -123,7 +123,8 @@ public class JourneyJobTest {
         settle(fragment);
     }
 
-    static void tap(View view, float x, float y) {
+    /** Taps the view at x, y (down, then up 50 ms later). */
+    public static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -2,14 +2,13 @@ package com.zenrorel.transport_dk.fragments;
 
 import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.zenrorel.transport_dk.JourneyJobTest;
 import com.zenrorel.transport_dk.MainActivity;
 import com.zenrorel.transport_dk.R;
 import com.zenrorel.transport_dk.StartJobsTest;
@@ -81,10 +80,7 @@ public class SearchAndMapJobsTest {
         assertEquals(12.5774, target.longitude, 1e-4);
 
         View mapView = map.mapFragment.getView();
-        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        JourneyJobTest.tap(mapView, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
         StartJobsTest.idle(3);
         assertEquals("8600858", ((ArrivalFragment) current()).getArguments().getString("stationId"));
     }
