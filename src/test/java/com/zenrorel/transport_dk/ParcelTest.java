@@ -62,7 +62,7 @@ public class ParcelTest {
         return departure.toArrival("8600626");
     }
 
-    /** Stations, arrivals and both entry kinds come back from a parcel equal, and restored entries still drop duplicates. */
+    /** Stations, arrivals and both entry kinds come back from a parcel equal, a station from its JSON too, and restored entries still drop duplicates. */
     @Test
     public void stationsAndArrivals() {
         Station managed = StationRepository.getById("8600646");
@@ -73,6 +73,10 @@ public class ParcelTest {
         assertEquals(managed.getLat(), station.getLat(), 0);
         assertEquals(managed.getLon(), station.getLon(), 0);
         assertTrue(station.isFavorite());
+        Station parsed = new Station(managed.toJson().toString());
+        assertEquals(managed.getLat(), parsed.getLat(), 0);
+        assertEquals(managed.getLon(), parsed.getLon(), 0);
+        assertTrue(parsed.isFavorite());
 
         Arrival a = arrival("S", "A", "Hillerød", 10);
         Arrival copy = roundTrip(a, Arrival.CREATOR);

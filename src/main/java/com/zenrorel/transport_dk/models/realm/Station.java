@@ -73,13 +73,13 @@ public class Station extends RealmObject implements Parcelable, StationRealmProx
             obj.put("name", getName());
             obj.put("id", getId());
             // lat and lon come from the cached location. Until getLocation() has been called, they
-            // are written as empty strings.
+            // come from the fields.
             if (location != null) {
                 obj.put("lat", location.getLatitude());
                 obj.put("lon", location.getLongitude());
             } else {
-                obj.put("lat", "");
-                obj.put("lon", "");
+                obj.put("lat", getLat());
+                obj.put("lon", getLon());
             }
             obj.put("isFavorite", isFavorite());
         } catch (JSONException e) {
