@@ -63,7 +63,7 @@ public class StartJobsTest {
         initializedWhenPosted = CustomApplication.initialized;
     }
 
-    // J1: the first launch copies and migrates the bundled database, seeds stations, imports old favourites once.
+    // J1: the first launch copies and migrates the bundled database (again after a failed copy), seeds stations, imports old favourites once.
     @Test
     public void firstLaunchPreparesDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,6 +100,15 @@ public class StartJobsTest {
         assertFalse(app.getDatabasePath("Stations.db").exists());
         assertEquals(1, StationRepository.search("Frederiks Brygge").size());
         assertEquals(5, Preferences.getInstance(app).getAppLaunchCount());
+
+        // A copy that fails (a folder where the file goes) is tried again at the next start.
+        File db = new File(app.getFilesDir(), "default.realm");
+        File kept = new File(app.getFilesDir(), "kept.realm");
+        assertTrue(db.renameTo(kept) && db.mkdir());
+        prefs.edit().remove("realmDatabaseCopied").apply();
+        app.onCreate();
+        assertFalse(prefs.getBoolean("realmDatabaseCopied", false));
+        assertTrue(db.delete() && kept.renameTo(db));
     }
 
     // J2: the start screen lists favourites, recents and nearby stations with distances; a row opens departures.

@@ -166,10 +166,11 @@ public class CustomApplication extends Application {
         if (prefs.getBoolean("realmDatabaseCopied", false) == false) {
             // Has to happen before Realm is initialized and configured below, so Realm opens the
             // copied file.
-            copyRealmDatabase();
-            // copyRealmDatabase only logs an IOException, so this flag is set whether or not the
-            // copy worked, and the copy is not retried.
-            prefs.edit().putBoolean("realmDatabaseCopied", true).apply();
+            // copyRealmDatabase only logs an IOException and returns false, so this flag is set
+            // only after a copy that worked, and a failed copy is tried again at the next start.
+            if (copyRealmDatabase()) {
+                prefs.edit().putBoolean("realmDatabaseCopied", true).apply();
+            }
         }
 
         // Init Realm, then move ActiveAndroid favorites into it
@@ -207,9 +208,9 @@ public class CustomApplication extends Application {
 
     /**
      * Decompresses the gzip resource into default.realm in the files directory in 1 KB chunks,
-     * overwriting any existing file.
+     * overwriting any existing file. Returns whether the copy worked.
      */
-    private void copyRealmDatabase() {
+    private boolean copyRealmDatabase() {
         // Write default database
         try {
             InputStream is = getResources().openRawResource(R.raw.default_realm);
@@ -236,8 +237,10 @@ public class CustomApplication extends Application {
             gis.close();
             bis.close();
             is.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
