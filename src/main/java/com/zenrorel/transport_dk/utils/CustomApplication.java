@@ -208,14 +208,14 @@ public class CustomApplication extends Application {
 
     /**
      * Decompresses the gzip resource into default.realm in the files directory in 1 KB chunks,
-     * overwriting any existing file. Returns whether the copy worked.
+     * overwriting any existing file. Returns whether the copy worked; the streams are closed either
+     * way.
      */
     private boolean copyRealmDatabase() {
         // Write default database
-        try {
-            InputStream is = getResources().openRawResource(R.raw.default_realm);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            GZIPInputStream gis = new GZIPInputStream(bis);
+        try (InputStream is = getResources().openRawResource(R.raw.default_realm);
+             BufferedInputStream bis = new BufferedInputStream(is);
+             GZIPInputStream gis = new GZIPInputStream(bis)) {
 
             // mkdir creates only the last directory level, the parent of the files directory.
             File folder = new File(getFilesDir().getParent());
@@ -224,19 +224,15 @@ public class CustomApplication extends Application {
                 folder.mkdir();
             }
             String databasePath = new File(getFilesDir(), "default.realm").getAbsolutePath();
-            FileOutputStream fos = new FileOutputStream(databasePath);
+            try (FileOutputStream fos = new FileOutputStream(databasePath)) {
+                byte[] bytesIn = new byte[1024];
+                int read;
+                while ((read = gis.read(bytesIn)) > 0) {
+                    fos.write(bytesIn, 0, read);
+                }
 
-            byte[] bytesIn = new byte[1024];
-            int read;
-            while ((read = gis.read(bytesIn)) > 0) {
-                fos.write(bytesIn, 0, read);
+                fos.flush();
             }
-
-            fos.flush();
-            fos.close();
-            gis.close();
-            bis.close();
-            is.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
