@@ -74,6 +74,16 @@ public class NavigationDrawerView extends LinearLayout implements INavigationDra
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view attached again after a detach gets its presenter back, so the next detach has a
+        // bus registration to undo.
+        if (presenter.getView() == null) {
+            presenter.attachView(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Detaches the presenter and releases the adapter before the view leaves the window.
         presenter.detachView();
