@@ -99,5 +99,6 @@ public class Helper {
         } catch (Exception e) {
             // Ignore
         }
+        isFeedbackShowing = false;
     }
 }
