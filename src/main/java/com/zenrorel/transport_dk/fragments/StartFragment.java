@@ -210,10 +210,11 @@ public class StartFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Grows a card from 1 px to its measured height after a delay.
+     * Grows a card from 1 px to its height, measured at most the screen's width wide, after a delay.
      */
     public void expandView(final View view) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
 
         // Starts at 1 px and visible, so the card appears collapsed until the animation begins.
