@@ -60,18 +60,16 @@ public class NavigationDrawerPresenter extends BasePresenter<INavigationDrawerVi
     }
 
     /**
-     * Without a last known location, favorites are left as they were and are not loaded.
+     * Without a last known location, favorites are loaded in the repository's order.
      */
     public void loadFavorites() {
         Location lastKnownLocation = Utilities.lastKnownLocation(getViewContext());
 
-        if (lastKnownLocation == null)
-            return;
-
         favoriteStations = StationRepository.getFavorites();
 
         //sort by distance to current location
-        Utilities.sortStations(favoriteStations, lastKnownLocation, true);
+        if (lastKnownLocation != null)
+            Utilities.sortStations(favoriteStations, lastKnownLocation, true);
     }
 
     private Context getViewContext() {
