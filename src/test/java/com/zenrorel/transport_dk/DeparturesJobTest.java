@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenrorel.transport_dk.arrival.ArrivalFragment;
+import com.zenrorel.transport_dk.arrival.ArrivalPresenter;
 import com.zenrorel.transport_dk.arrival.views.ArrivalEntryView;
 import com.zenrorel.transport_dk.models.StationRepository;
 import com.zenrorel.transport_dk.models.realm.Station;
@@ -20,7 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeparturesJobTest {
 
-    /** J3: departures land in three tabs by line and direction, a tick redraws minutes, the star persists, the station is recent. */
+    /** J3: departures land in three tabs by line and direction, a tick redraws minutes, the star persists, the station is recent; minute refreshes start on the minute. */
     @Test
     public void departuresBoard() throws Exception {
         TestApi.start();
@@ -69,19 +77,46 @@ public class DeparturesJobTest {
         assertFalse(StationRepository.getById("8600626").isFavorite());
         assertEquals("8600626", StationRepository.getRecents(1).get(0).getId());
         controller.pause().stop().destroy();
+
+        if (System.currentTimeMillis() % 60000 > 59000) Thread.sleep(1000);
+        ShadowLog.clear();
+        long left = 60000 - System.currentTimeMillis() % 60000;
+        new ArrivalPresenter(null).startRefreshHandlers();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(left - 100));
+        assertEquals(0, refreshes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, refreshes());
     }
 
-    /** J3: a station without departures says so; an id missing from the database gets the not-found dialog and no recent. */
+    private static long refreshes() {
+        return ShadowLog.getLogsForTag("Crashlytics").stream().filter(l -> l.msg.startsWith("ArrivalPresenter.AdapterRefreshHandler")).count();
+    }
+
+    /** J3: a station without departures says so; an id missing from the database gets the not-found dialog and no recent; after failed requests a tick loads again. */
     @Test
     public void emptyAndUnknownStations() throws Exception {
         TestApi.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        String none = activity.getString(R.string.depatures_none);
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) { throw new IllegalStateException("offline"); }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        activity.showStation(StationRepository.getById("8600626"));
+        idle(() -> false, 200);
+        ArrivalFragment failed = (ArrivalFragment) current(activity);
+        idle(() -> none.contentEquals(failed.emptyText.getText()), 15000);
+        ProxySelector.setDefault(network);
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle(() -> failed.adapter.getCount() == 3, 15000);
+        assertEquals(3, failed.adapter.getCount());
+
         Realm.getDefaultInstance().executeTransaction(realm -> realm.a(new Station("Nowhere St.", "9000001", 55.7, 12.6)));
         activity.showStation(StationRepository.getById("9000001"));
         idle(() -> false, 200);
         ArrivalFragment fragment = (ArrivalFragment) current(activity);
-        String none = activity.getString(R.string.depatures_none);
         idle(() -> none.contentEquals(fragment.emptyText.getText()), 15000);
         assertEquals(none, fragment.emptyText.getText().toString());
         assertEquals(View.VISIBLE, fragment.emptyView.getVisibility());

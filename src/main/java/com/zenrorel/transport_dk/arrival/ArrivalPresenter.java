@@ -44,7 +44,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
     private Station station;
     /**
      * Counts finished request streams for the current load. It reaches 2 once both the train and
-     * the bus stream have completed.
+     * the bus stream have completed or failed.
      */
     private int completedCount = 0;
     private final Object lock = new Object();
@@ -86,6 +86,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
             @Override
             public void onError(Throwable e) {
                 logError(e);
+                onLoadComplete();
             }
 
             @Override
@@ -109,6 +110,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
             @Override
             public void onError(Throwable e) {
                 logError(e);
+                onLoadComplete();
             }
 
             @Override
@@ -235,10 +237,9 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
     public void startRefreshHandlers() {
         // Clearing first lets this run on every attachView without stacking duplicate loops.
         adapterRefreshHandler.removeCallbacksAndMessages(null);
-        // The delay is the milliseconds elapsed in the current wall-clock minute, from 0 to
-        // 59,999. Subtracting 60000 leaves the remainder unchanged: 15,250 ms past the minute
-        // gives 15,250.
-        long delay = (System.currentTimeMillis() - 60000) % 60000;
+        // The delay is the milliseconds left until the next wall-clock minute, from 1 to 60,000:
+        // 15,250 ms past the minute gives 44,750.
+        long delay = 60000 - System.currentTimeMillis() % 60000;
         adapterRefreshHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -246,7 +247,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
                 if(getView() != null) {
                     getView().updateArrivalTimes();
                 }
-                long delay = (System.currentTimeMillis() - 60000) % 60000;
+                long delay = 60000 - System.currentTimeMillis() % 60000;
                 // Reschedules itself, so the loop runs until its callbacks are removed.
                 adapterRefreshHandler.postDelayed(this, delay);
             }
@@ -254,7 +255,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
 
         // Periodically reload the arrivals.
         syncRefreshHandler.removeCallbacksAndMessages(null);
-        long syncDelay = (System.currentTimeMillis() - 60000) % 60000;
+        long syncDelay = 60000 - System.currentTimeMillis() % 60000;
         // The first reload waits a full minute longer than the first time refresh.
         syncRefreshHandler.postDelayed(new Runnable() {
             @Override
@@ -265,7 +266,7 @@ public class ArrivalPresenter extends BasePresenter<ArrivalFragment> {
                 if(getView() != null && getView().isShown() && getView().isListenerReady() && !isLoading) {
                     loadArrivals();
                 }
-                long syncDelay = (System.currentTimeMillis() - 60000) % 60000;
+                long syncDelay = 60000 - System.currentTimeMillis() % 60000;
                 syncRefreshHandler.postDelayed(this, syncDelay);
             }
         }, syncDelay + 60000);
