@@ -38,6 +38,8 @@ public class ArrivalAdapter extends ListDelegationAdapter<List<BaseArrivalEntry>
             entry.clear();
             if(entry.isPast()) {
                 items.remove(i);
+                // Dropped from the map too, or refreshItems would bring it back.
+                entriesByKey.values().remove(entry);
             }
         }
 

@@ -307,7 +307,7 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
     }
 
     private ViewPagerPage currentPage() {
-        int index = viewPager.getCurrentItem();
+        int index = getPageIndex();
 
         if (index == busPageIndex()) {
             return ViewPagerPage.TYPE_BUS;

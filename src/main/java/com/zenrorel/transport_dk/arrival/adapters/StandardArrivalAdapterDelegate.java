@@ -13,6 +13,7 @@ import com.zenrorel.transport_dk.utils.AdapterDelegates.AdapterDelegate;
 import com.zenrorel.transport_dk.utils.CustomBus;
 import com.zenrorel.transport_dk.utils.Utilities;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,6 +62,8 @@ public class StandardArrivalAdapterDelegate extends AdapterDelegate<List<BaseArr
         viewHolder.bus = bus;
 
         final List<List<Arrival>> arrivalsSorted = Utilities.sortArrivals(entry.arrivalsByLine);
+        // An empty group gets no line view, so it is dropped here and child i stays group i.
+        arrivalsSorted.removeAll(Collections.singleton(Collections.emptyList()));
 
         // Update arrival lines, or create if none exist on element
         final int lines = viewHolder.container.getChildCount();

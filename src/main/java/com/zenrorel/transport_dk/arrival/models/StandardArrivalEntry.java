@@ -48,6 +48,9 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
 
     public StandardArrivalEntry(Arrival arrival) {
         super(arrival);
+        // arrivalsByLine's initializer runs after the base constructor's update and empties the
+        // map again, so the arrival is added here.
+        update(arrival);
     }
 
     @Override

@@ -44,9 +44,19 @@ public class ArrivalEntryLineView extends LinearLayout {
         setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         setOrientation(HORIZONTAL);
 
-        // Stays registered until the view is detached. Without the unregister below, the bus would
-        // keep the view reachable.
+        // Stays registered until the view is detached, and registers again when it is attached
+        // anew. Without the unregister below, the bus would keep the view reachable.
         BusProvider.getSecondaryBus().register(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Otto throws IllegalArgumentException when registering an object twice, as on the first
+        // attach after the constructor registered it.
+        try {
+            BusProvider.getSecondaryBus().register(this);
+        } catch (IllegalArgumentException ignored) {}
     }
 
     @Override

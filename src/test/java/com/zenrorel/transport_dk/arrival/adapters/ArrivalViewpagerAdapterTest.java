@@ -3,12 +3,16 @@ package com.zenrorel.transport_dk.arrival.adapters;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.zenrorel.transport_dk.arrival.models.Arrival;
 import com.zenrorel.transport_dk.arrival.models.BaseArrivalEntry;
 import com.zenrorel.transport_dk.arrival.models.RegionalArrivalEntry;
 import com.zenrorel.transport_dk.arrival.models.StandardArrivalEntry;
+import com.zenrorel.transport_dk.arrival.views.ArrivalEntryLineView;
+import com.zenrorel.transport_dk.utils.BusProvider;
 import com.zenrorel.transport_dk.utils.CustomBus;
+import com.zenrorel.transport_dk.utils.bus_events.TimeTickEvent;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -68,10 +72,13 @@ public class ArrivalViewpagerAdapterTest {
         assertEquals(bus, adapter.busPageIndex());
     }
 
-    /** Pages exist only for non-empty categories, in the order regional, train, bus; the pager keeps its category. */
+    /** Pages exist only for non-empty categories, in the order regional, train, bus; the pager keeps its category; arrivals may come before a pager. */
     @Test
     public void pageIndicesFollowCategories() {
         assertPages(0, -1, -1, -1);
+        ArrivalViewpagerAdapter unattached = new ArrivalViewpagerAdapter(pager.getContext(), new CustomBus());
+        unattached.updateArrivals(Arrays.asList(arrival("BUS", "Bus 5A", "Ryparken", 30)));
+        assertEquals(1, unattached.getCount());
 
         update(arrival("BUS", "Bus 5A", "Ryparken", 30));
         assertPages(1, -1, -1, 0);
@@ -105,7 +112,7 @@ public class ArrivalViewpagerAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** One entry per line, its arrivals grouped by direction and sorted; duplicates ignored; past ones expire. */
+    /** One entry per line (made with its first arrival), its arrivals grouped by direction and sorted; duplicates ignored; past ones expire. */
     @Test
     public void entriesGroupByLineAndDirectionAndExpire() {
         update(arrival("BUS", "Bus 350S", "Lyngby", 1),
@@ -117,6 +124,7 @@ public class ArrivalViewpagerAdapterTest {
                 arrival("REG", "RE 1234", "Nykøbing F", 25),
                 arrival("REG", "RE 1234", "Nykøbing F", 30));
 
+        assertFalse(new StandardArrivalEntry(arrival("S", "A", "Køge", 3)).isPast());
         List<BaseArrivalEntry> buses = adapter.busAdapter.getItems();
         assertEquals(2, buses.size());
         StandardArrivalEntry line5A = (StandardArrivalEntry) buses.get(0);
@@ -142,6 +150,19 @@ public class ArrivalViewpagerAdapterTest {
         adapter.refreshAdapters();
         assertTrue(line5A.isPast());
         assertTrue(adapter.allEmpty());
+    }
+
+    /** A line view detached and attached again still redraws its minutes on a tick. */
+    @Test
+    public void lineViewTicksAfterReattach() {
+        ArrivalEntryLineView line = new ArrivalEntryLineView(pager.getContext(), Arrays.asList(arrival("S", "A", "Køge", 3)));
+        ViewGroup root = (ViewGroup) pager.getParent();
+        root.addView(line);
+        root.removeView(line);
+        root.addView(line);
+        line.timeViews.get(0).setText("x");
+        BusProvider.getSecondaryBus().post(new TimeTickEvent());
+        assertEquals("3", line.timeViews.get(0).getText().toString());
     }
 
     private static List<Long> minutes(List<Arrival> arrivals) {
