@@ -57,12 +57,13 @@ public class JourneyRulesTest {
         return result.toString();
     }
 
-    /** A journey detail becomes a journey: type from the first entries, trimmed stop names, coordinates and times. */
+    /** A journey detail becomes a journey: type from the first entries, trimmed stop names, coordinates and times; stops without coordinates are skipped. */
     @Test
     public void journeyDetailToJourney() {
         String json = "{\"JourneyDetail\":{\"JourneyName\":[{\"name\":\"Bus 5A\"}],\"JourneyType\":[{\"type\":\"BUS\"}],\"Stop\":["
                 + "{\"name\":\"Valby St. 3\",\"x\":\"12516100\",\"y\":\"55663300\",\"depTime\":\"23:58\",\"depDate\":\"03.08.26\"},"
                 + "{\"name\":\"Nowhere\",\"x\":\"\",\"y\":\"55700000\",\"arrTime\":\"23:59\",\"arrDate\":\"03.08.26\"},"
+                + "{\"name\":\"Unplaced\",\"arrTime\":\"00:01\",\"arrDate\":\"04.08.26\"},"
                 + "{\"name\":\"Roskilde St.\",\"x\":\"12088000\",\"y\":\"55639000\",\"arrTime\":\"00:04\",\"arrDate\":\"04.08.26\"}]}}";
         Journey journey = new Gson().fromJson(json, JourneyResult.class).toJourney();
 
@@ -137,11 +138,11 @@ public class JourneyRulesTest {
         assertEquals(first.number, second.number);
     }
 
-    /** Lines run from the station to the end (or the origin) each way; a shared segment is offset sideways. */
+    /** Lines run from the station to the end (or the origin) each way; a shared segment is offset sideways; a journey without stops draws none. */
     @Test
     public void lineMakerDrawsAndOffsetsLines() {
         JourneyGrouper grouper = new JourneyGrouper(stationB);
-        grouper.addJourneys(Arrays.asList(journey("ABCD"), journey("DCBA"), journey("XBCY")));
+        grouper.addJourneys(Arrays.asList(journey("ABCD"), journey("DCBA"), journey("XBCY"), journey("")));
 
         List<JourneyLineMaker.LineContainer> lines = new JourneyLineMaker(grouper.groups, stationB, null).lines;
         assertEquals(3, lines.size());

@@ -52,8 +52,8 @@ public class JourneyDetail {
       journeyStop.arrival = parseDateTime(stop.arrTime, stop.arrDate);
       journeyStop.departure = parseDateTime(stop.depTime, stop.depDate);
 
-      // A stop whose coordinates don't parse is left out of both lists, so allStops indices can
-      // differ from the API order. y is latitude: "55676000" gives 55.676.
+      // A stop whose coordinates are missing or don't parse is left out of both lists, so allStops
+      // indices can differ from the API order. y is latitude: "55676000" gives 55.676.
       try {
         String trimmedStopName = trimToLetter(stop.stopName);
         String xCoord = stop.xCoordinate;
@@ -64,7 +64,7 @@ public class JourneyDetail {
         journeyStop.station = new SimpleStation(trimmedStopName, lat, lon);
         journey.startStops.add(journeyStop);
         journey.allStops.add(journeyStop);
-      } catch (NumberFormatException ex) {
+      } catch (NumberFormatException | NullPointerException ex) {
         // skip stops without valid coordinates
       }
     }

@@ -250,7 +250,7 @@ public class JourneyGrouper {
             } else if(forward != null) {
                 displayStops = new ArrayList<>();
                 int index = JourneyHelper.nearestStopIndex(stops, station.getLocation());
-                for(int i=index; i<stops.size(); i++){
+                for(int i=Math.max(index, 0); i<stops.size(); i++){
                     JourneyStop st = stops.get(i);
                     displayStops.add(st);
                 }

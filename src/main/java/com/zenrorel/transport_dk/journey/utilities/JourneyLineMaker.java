@@ -57,7 +57,8 @@ public class JourneyLineMaker {
     }
 
     private List<JourneyStop> tailFromStation(List<JourneyStop> from){
-        int index = JourneyHelper.nearestStopIndex(from, station.getLocation());
+        // An empty list has no nearest stop (-1) and gives an empty tail.
+        int index = Math.max(JourneyHelper.nearestStopIndex(from, station.getLocation()), 0);
         return from.subList(index, from.size());
     }
 
@@ -83,7 +84,7 @@ public class JourneyLineMaker {
         for(int i=1; i<stops.size(); i++){
             JourneyStop s = stops.get(i - 1);
             JourneyStop u = stops.get(i);
-            PointF pt;
+            PointF pt, fp;
             if(i + 1 < stops.size()){
                 JourneyStop n = stops.get(i + 1);
                 LinePointMaker f = getPointMaker(s, u);
@@ -91,7 +92,7 @@ public class JourneyLineMaker {
 
                 // The incoming segment consumes an offset. The outgoing one is only peeked, so it
                 // is not used up.
-                PointF fp = f.nextOffset(true);
+                fp = f.nextOffset(true);
                 PointF tp = t.nextOffset(false);
 
                 // Combine both segment offsets, keeping the length of the incoming one
@@ -102,9 +103,9 @@ public class JourneyLineMaker {
                 if(pt.length() != 0) Utilities.scalePoint(pt, flength / pt.length());
             } else {
                 LinePointMaker f = getPointMaker(s, u);
-                pt = f.nextOffset(true);
+                pt = fp = f.nextOffset(true);
             }
-            if(i == 1) points.add(new LinePoint(s, pt));
+            if(i == 1) points.add(new LinePoint(s, fp));
             points.add(new LinePoint(u, pt));
         }
 
