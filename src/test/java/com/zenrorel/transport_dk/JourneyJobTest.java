@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyJobTest {
 
-    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category; a stop outside the database opens through the API; back on the map, a stop row opens its station. */
+    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category, also mid-load; a stop outside the database opens through the API; back on the map, a stop row opens its station. */
     @Test
     public void journeyMap() throws Exception {
         TestApi.start();
@@ -48,6 +49,9 @@ public class JourneyJobTest {
         departures.tabLayout.getTabAt(departures.adapter.trainPageIndex()).select();
         departures.fab.performClick();
         JourneyFragment journey = (JourneyFragment) loaded(activity);
+        // Only departures of the next hour are loaded (the board holds more), at most 40.
+        int requested = ((MaterialDialog) ShadowDialog.getLatestDialog()).getMaxProgress();
+        assertTrue("requested " + requested, requested <= 40);
 
         tapStop(journey, 55.731, 12.5668);
         assertEquals("Hellerup St", journey.destinationTextView.getText().toString());
@@ -61,9 +65,19 @@ public class JourneyJobTest {
         assertEquals(journey, current(activity));
         activity.onBackPressed();
         idle(() -> current(activity) == departures && departures.getData().size() > 0, 15000);
+        departures.tabLayout.getTabAt(departures.adapter.busPageIndex()).select();
         departures.fab.performClick();
-        journey = (JourneyFragment) loaded(activity);
+        // Trains chosen while buses load: the bus load stops and the train dialog stays until every train journey is in.
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == before; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        journey = (JourneyFragment) current(activity);
         CharSequence title = journey.toolbar.getTitle();
+        ShadowDialog.getLatestDialog().cancel();
+        journey.trainFab.performClick();
+        MaterialDialog trains = (MaterialDialog) ShadowDialog.getLatestDialog();
+        loaded(activity);
+        assertEquals(trains.getMaxProgress(), trains.getCurrentProgress());
 
         journey.busFab.performClick();
         loaded(activity);

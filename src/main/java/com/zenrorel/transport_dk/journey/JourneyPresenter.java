@@ -175,6 +175,11 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
      * Journeys are pulled one at a time: one is requested on start and another after each onNext.
      */
     private void fetchJourneys() {
+        // A load still running for the previous category stops, so it can't reach the new one.
+        if (journeySubscription != null) {
+            journeySubscription.unsubscribe();
+        }
+
         journeySubscription = createJourneyObservable()
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
@@ -216,15 +221,14 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
      * data.
      */
     private void showJourneys() {
-        if (selectedStation != null) {
-            selectStation(selectedStation);
-        }
-
         if (getView() != null) {
             getView().getActivity().runOnUiThread(() -> {
                 grouper.addJourneys(journeyStorage.getJourneys(selectedCategory));
 
                 updateMap();
+                if (selectedStation != null) {
+                    selectStation(selectedStation);
+                }
                 if (getView() != null) {
                     getView().updateFinished(grouper.journeys.size() == 0);
 
@@ -302,11 +306,11 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
             return Observable.empty();
         }
 
-        // Collect journey references of the category's arrivals.
+        // Collect journey references of the first arrival each way of the category's lines.
         List<String> allJourneyReferences = new ArrayList<>();
 
         for (BaseArrivalEntry entry : categoryEntries) {
-            List<Arrival> arrivals = entry.getArrivals();
+            List<Arrival> arrivals = entry.getAllArrivals();
 
             for (Arrival arrival : arrivals) {
                 allJourneyReferences.add(arrival.journeyRef);
