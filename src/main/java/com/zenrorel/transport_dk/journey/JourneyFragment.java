@@ -512,6 +512,8 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
 
         presenter.detachView();
         activityListener = null;
+        if (loadingDialog != null) { loadingDialog.dismiss(); }
+        if (stationLoadingDialog != null) { stationLoadingDialog.dismiss(); }
         if (guidelineSubscription != null && !guidelineSubscription.isUnsubscribed()) {
             guidelineSubscription.unsubscribe();
             guidelineSubscription = null;
