@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyJobTest {
 
-    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category, also mid-load; a stop outside the database opens through the API; back on the map, a stop row opens its station. */
+    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category, also mid-load; a stop outside the database opens through the API and is found by search; back on the map, a stop row opens its station. */
     @Test
     public void journeyMap() throws Exception {
         TestApi.start();
@@ -88,6 +88,7 @@ public class JourneyJobTest {
         ArrivalFragment opened = (ArrivalFragment) current(activity);
         assertEquals("1561", opened.stationId);
         assertEquals("Søndre Fasanvej (Roskildevej)", StationRepository.getById("1561").getName());
+        assertEquals("1561", StationRepository.search("Søndre Fasanvej (Roskildevej)").get(0).getId());
         idle(() -> opened.emptyView.getVisibility() == View.GONE, 15000);
 
         // Back to the journey map: it works again, and a stop row in the list opens its station.

@@ -902,6 +902,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
                     if (s == null) {
                         s = new Station(stopLocation.name, stopLocation.id, (double) stopLocation.yCoord / 1e6,
                                 (double) stopLocation.xCoord / 1e6);
+                        s.setKeyword(StationRepository.normalize(s.getName()));
                     }
 
                     parsedStations.add(s);
