@@ -67,7 +67,7 @@ public class JourneyJobTest {
         idle(() -> current(activity) == departures && departures.getData().size() > 0, 15000);
         departures.tabLayout.getTabAt(departures.adapter.busPageIndex()).select();
         departures.fab.performClick();
-        // Trains chosen while buses load: the bus load stops and the train dialog stays until every train journey is in.
+        // Trains chosen while buses load: the bus load goes on, but the train dialog stays until every train journey is in.
         Dialog before = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == before; i++)
             shadowOf(Looper.getMainLooper()).runOneTask();

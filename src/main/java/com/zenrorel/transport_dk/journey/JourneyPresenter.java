@@ -175,11 +175,9 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
      * Journeys are pulled one at a time: one is requested on start and another after each onNext.
      */
     private void fetchJourneys() {
-        // A load still running for the previous category stops, so it can't reach the new one.
-        if (journeySubscription != null) {
-            journeySubscription.unsubscribe();
-        }
-
+        // A load still running for the previous category goes on filling that category's journeys,
+        // but only a load of the category still selected shows them when it completes.
+        final Arrival.Category category = selectedCategory;
         journeySubscription = createJourneyObservable()
                 .onBackpressureBuffer()
                 .subscribeOn(Schedulers.io())
@@ -192,7 +190,9 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
 
                     @Override
                     public void onCompleted() {
-                        showJourneys();
+                        if (category == selectedCategory) {
+                            showJourneys();
+                        }
                     }
 
                     @Override
