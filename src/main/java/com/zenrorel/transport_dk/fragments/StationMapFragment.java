@@ -201,7 +201,7 @@ public class StationMapFragment extends Fragment implements GoogleMap.OnCameraCh
     Crashlytics.log("StationMapFragment.onResume() called with: ");
     super.onResume();
     if(isShown()) {
-      listener.setupToolbar(toolbar, 2131230894);
+      listener.setupToolbar(toolbar, R.id.nav_map);
       getActivity().invalidateOptionsMenu();
       Crashlytics.setString("last_UI_action", "station_map_keyword");
     }
@@ -385,7 +385,7 @@ public class StationMapFragment extends Fragment implements GoogleMap.OnCameraCh
     if(isShown()) {
       inflater.inflate(R.menu.menu_main, menu);
       if (listener != null)
-        listener.setupSearchMenu(menu, getActionBarTitle(), 2131230894);
+        listener.setupSearchMenu(menu, getActionBarTitle(), R.id.nav_map);
     }
   }
   @Override

@@ -164,7 +164,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
             if (entries.size() == 1) {
                 title = getTitle(entries.get(0));
             } else {
-                title = getString(2131689586) + " " + mainStation.getName();
+                title = getString(R.string.journey_title_all_prefix) + " " + mainStation.getName();
             }
         }
     }
@@ -176,7 +176,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         presenter = new JourneyPresenter(mainStation);
         presenter.attachView(this);
 
-        return inflater.inflate(2131427385, container, false);
+        return inflater.inflate(R.layout.fragment_journey, container, false);
     }
 
     @Override public void onAttach(Activity activity) {
@@ -343,10 +343,10 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         if (!supportsViewElevation()) {
             // Below Lollipop, views have no elevation, so a nine-patch shadow decoration stands in
             // for it.
-            NinePatchDrawable drawable = (NinePatchDrawable)ContextCompat.getDrawable(getContext(), 2131165348);
+            NinePatchDrawable drawable = (NinePatchDrawable)ContextCompat.getDrawable(getContext(), R.drawable.list_item_shadow);
             recyclerView.addItemDecoration(new ItemShadowDecorator(drawable));
         }
-        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), 2131165345), true));
+        recyclerView.addItemDecoration(new SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_journey), true));
 
         // Attached last, after the adapter and decorations are set on the recycler view.
         expandableItemManager.attachRecyclerView(recyclerView);
@@ -375,14 +375,14 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // current one. The log line below dereferences mainStation and entries, so both must be
         // set by then.
         if (activityListener != null && activityListener.isCurrentFragment(this)) {
-            activityListener.setupToolbar(toolbar, 2131230894);
+            activityListener.setupToolbar(toolbar, R.id.nav_map);
 
             ActionBar actionBar = activityListener.getAppBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setTitle(title);
-                actionBar.setSubtitle(getString(2131689610));
+                actionBar.setSubtitle(getString(R.string.journey_subtitle));
             }
 
             Crashlytics.setString("last_UI_action", "journey_fragment_station");
@@ -404,14 +404,14 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
 
         switch (arrivalEntry.category) {
             case TYPE_BUS:
-                s = getString(2131689472) + " " + arrivalEntry.title + " " + getString(2131689558);
+                s = getString(R.string.journey_title_bus_prefix) + " " + arrivalEntry.title + " " + getString(R.string.journey_title_suffix);
                 break;
             case TYPE_TRAIN:
             case TYPE_METRO:
-                s = arrivalEntry.title + " " + getString(2131689654) + " " + getString(2131689558);
+                s = arrivalEntry.title + " " + getString(R.string.train) + " " + getString(R.string.journey_title_suffix);
                 break;
             case TYPE_OTHER_TRAIN:
-                s = arrivalEntry.title + " " + getContext().getString(2131689585);
+                s = arrivalEntry.title + " " + getContext().getString(R.string.journey_title_other_train_suffix);
                 break;
             default:
                 break;
@@ -598,7 +598,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationStart(Animator animation) {
                 if (floatingActionMenu != null && floatingActionMenu.getMenuIconView() != null) {
-                    floatingActionMenu.getMenuIconView().setImageResource(floatingActionMenu.isOpened() ? 2131165320 : getSelectedFilterIcon());
+                    floatingActionMenu.getMenuIconView().setImageResource(floatingActionMenu.isOpened() ? R.drawable.ic_action_close : getSelectedFilterIcon());
                 }
             }
         });
@@ -631,11 +631,11 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // Switches on the enum's declaration order
         switch (category.ordinal()) {
             case 0:
-                return getString(2131689482);
+                return getString(R.string.category_trains);
             case 3:
-                return getString(2131689480);
+                return getString(R.string.category_other_trains);
             case 2:
-                return getString(2131689473);
+                return getString(R.string.category_bus);
             default:
                 return "";
         }
@@ -644,8 +644,8 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     public void showLoading(boolean processing, int stationCount) {
         Crashlytics.log("JourneyFragment.showLoading() called with: value = [" + processing + "], count = [" + stationCount + "]");
         loadingDialog = new MaterialDialog.Builder(getContext())
-                .title(2131689617)
-                .content(2131689615)
+                .title(R.string.journeys_loading_title)
+                .content(R.string.journeys_loading_content)
                 .progress(false, stationCount, true)
                 .show();
     }
@@ -688,13 +688,13 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // Switches on the enum's declaration order
         switch (presenter.selectedCategory.ordinal()) {
             case 0:
-                return 2131165343;
+                return R.drawable.ic_train;
             case 3:
-                return 2131165338;
+                return R.drawable.ic_regional_train;
             case 2:
-                return 2131165322;
+                return R.drawable.ic_bus;
             default:
-                return 2131165332;
+                return R.drawable.ic_filter;
         }
     }
 
@@ -707,10 +707,10 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         Crashlytics.log("JourneyFragment.onCreateOptionsMenu() called with: menu = [" + menu + "], inflater = [" + inflater + "]");
         // Only the fragment the host reports as current adds menu items.
         if (isShown()) {
-            inflater.inflate(2131492865, menu);
+            inflater.inflate(R.menu.menu_journey, menu);
 
             if (activityListener != null) {
-                activityListener.setupSearchMenu(menu, title, 2131230894);
+                activityListener.setupSearchMenu(menu, title, R.id.nav_map);
             }
         }
     }
@@ -740,7 +740,7 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
 
     private void adjustScrollPositionOnGroupExpanded(int groupPosition) {
         Crashlytics.log("JourneyFragment.adjustScrollPositionOnGroupExpanded() called with: groupPosition = [" + groupPosition + "]");
-        int childItemHeight = getActivity().getResources().getDimensionPixelSize(2131099810);
+        int childItemHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.journey_stop_row_height);
         // 16 dp in pixels. At density 2.0 that is 32 px, used for both the top and bottom margin.
         int topMargin = (int)(16 * getActivity().getResources().getDisplayMetrics().density);
         int bottomMargin = topMargin;
@@ -807,10 +807,10 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
                         return;
                     }
 
-                    final Snackbar snackbar = Snackbar.make(floatingActionMenu, 2131689639, Snackbar.LENGTH_LONG)
-                            .setActionTextColor(getActivity().getResources().getColor(2131034291));
+                    final Snackbar snackbar = Snackbar.make(floatingActionMenu, R.string.journey_guideline, Snackbar.LENGTH_LONG)
+                            .setActionTextColor(getActivity().getResources().getColor(R.color.snackbar_action));
                     View snackbarView = snackbar.getView();
-                    snackbarView.setBackgroundColor(getActivity().getResources().getColor(2131034270));
+                    snackbarView.setBackgroundColor(getActivity().getResources().getColor(R.color.snackbar_background));
                     TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackbarView.setOnClickListener(v -> {
@@ -843,13 +843,13 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // Make sure dialog is only shown once
         if (!loadFailedDialogShown) {
             String content = entries.size() == 1
-                    ? getString(2131689599)
-                    : getString(2131689602);
+                    ? getString(R.string.journeys_load_failed_one)
+                    : getString(R.string.journeys_load_failed_many);
 
             AlertDialog dialog = new AlertDialog.Builder(context)
-                    .setTitle(2131689583)
+                    .setTitle(R.string.journeys_load_failed_title)
                     .setMessage(content)
-                    .setPositiveButton(2131689604, (dialog1, which) -> {
+                    .setPositiveButton(R.string.ok, (dialog1, which) -> {
                         if (getActivity() != null) {
                             getActivity().onBackPressed();
                             dialog1.cancel();
@@ -914,17 +914,17 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     public void showStationNotFoundAlert() {
         Crashlytics.log("JourneyFragment.showStationNotFoundAlert() called with: ");
         new AlertDialog.Builder(getContext())
-                .setTitle(2131689645)
-                .setMessage(2131689644)
-                .setPositiveButton(2131689604, null)
+                .setTitle(R.string.station_not_found_title)
+                .setMessage(R.string.station_not_found_description)
+                .setPositiveButton(R.string.ok, null)
                 .show();
     }
 
     public void showStationLoading() {
         Crashlytics.log("JourneyFragment.showStationLoading() called with: ");
         stationLoadingDialog = new MaterialDialog.Builder(getContext())
-                .title(2131689592)
-                .content(2131689591)
+                .title(R.string.station_loading_title)
+                .content(R.string.station_loading_content)
                 .canceledOnTouchOutside(false)
                 .show();
     }

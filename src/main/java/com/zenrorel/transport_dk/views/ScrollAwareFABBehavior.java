@@ -13,6 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import com.zenrorel.transport_dk.R;
+
 /**
  * Hides/shows the floating action button when scrolling up and down.
  */
@@ -80,7 +82,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 })
                 .start();
         } else {
-            Animation anim = AnimationUtils.loadAnimation(child.getContext(), 2130771988);
+            Animation anim = AnimationUtils.loadAnimation(child.getContext(), R.anim.fab_out);
             anim.setInterpolator(interpolator);
             // A fixed 200 ms overrides any duration set in the resource; show uses the same value.
             anim.setDuration(200);
@@ -121,7 +123,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 .setListener((ViewPropertyAnimatorListener) null)
                 .start();
         } else {
-            Animation anim = AnimationUtils.loadAnimation(child.getContext(), 2130771987);
+            Animation anim = AnimationUtils.loadAnimation(child.getContext(), R.anim.fab_in);
             // Uses the same 200 ms as hide, so both directions take equal time.
             anim.setDuration(200);
             anim.setInterpolator(interpolator);

@@ -2,10 +2,11 @@ package com.zenrorel.transport_dk.views;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.design.R;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 import android.widget.TextView;
+
+import com.zenrorel.transport_dk.R;
 
 /**
  * Style the snackbar
@@ -15,12 +16,12 @@ import android.widget.TextView;
 public class SnackbarHelper {
 	public static void styleSnackbar(Snackbar snackbar, Context context) {
 		// Set the action button text color
-		snackbar.setActionTextColor(context.getResources().getColor(2131034291));
+		snackbar.setActionTextColor(context.getResources().getColor(R.color.snackbar_action));
 		
 		// Set the background and the message text color
 		View view = snackbar.getView();
 		// getColor(int) is deprecated from API 23 but still resolves the color without a theme.
-		view.setBackgroundColor(context.getResources().getColor(2131034270));
+		view.setBackgroundColor(context.getResources().getColor(R.color.snackbar_background));
 		// Looks up the design library's own message id; this cast fails if that view is not a
 		// TextView.
 		TextView text = (TextView) view.findViewById(R.id.snackbar_text);

@@ -1,12 +1,12 @@
 package com.zenrorel.transport_dk.views;
 
 import android.content.Context;
-import android.support.design.R;
 import android.support.v7.widget.CardView;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrorel.transport_dk.R;
 import com.zenrorel.transport_dk.utils.BusProvider;
 import com.zenrorel.transport_dk.utils.StationList.ListType;
 import com.zenrorel.transport_dk.utils.StationList.StationListItem;
@@ -49,7 +49,7 @@ public class StationListCardView extends CardView {
 	 * once.
 	 */
 	public void initView() {
-		inflate(getContext(), 2131427441, this);
+		inflate(getContext(), R.layout.view_station_list_card, this);
 		
 		titleView = (TextView) findViewById(R.id.title);
 		container = (LinearLayout) findViewById(R.id.container);
@@ -68,13 +68,13 @@ public class StationListCardView extends CardView {
 		// gets an updater.
 		switch (type) {
 			case FAVORITES:
-				titleView.setText(2131689474);
+				titleView.setText(R.string.card_title_favorites);
 				break;
 			case RECENTS:
-				titleView.setText(2131689479);
+				titleView.setText(R.string.card_title_recents);
 				break;
 			case NEARBY:
-				titleView.setText(2131689476);
+				titleView.setText(R.string.card_title_nearby);
 				break;
 		}
 		

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenrorel.transport_dk.R;
 import com.zenrorel.transport_dk.arrival.models.Arrival;
 import com.zenrorel.transport_dk.arrival.models.BaseArrivalEntry;
 import com.zenrorel.transport_dk.arrival.views.ArrivalViewPagerView;
@@ -28,8 +29,8 @@ public class ArrivalViewpagerAdapter extends PagerAdapter {
     /**
      * Both arrays follow ViewPagerPage order: index 0 is regional, 1 is train, 2 is bus.
      */
-    private final int[] titleResIds = new int[] {2131689624,2131689655,2131689529};
-    private final int[] iconResIds = new int[] {2131165338,2131165343,2131165322};
+    private final int[] titleResIds = new int[] {R.string.tab_regional,R.string.trains,R.string.tab_bus};
+    private final int[] iconResIds = new int[] {R.drawable.ic_regional_train,R.drawable.ic_train,R.drawable.ic_bus};
 
     /**
      * Each ordinal equals the page's position when every category has entries.

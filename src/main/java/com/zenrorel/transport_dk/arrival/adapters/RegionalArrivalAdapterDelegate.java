@@ -37,7 +37,7 @@ public class RegionalArrivalAdapterDelegate extends AdapterDelegate<List<BaseArr
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View view = inflater.inflate(2131427393, parent, false);
+        View view = inflater.inflate(R.layout.item_regional_arrival, parent, false);
         return new RegionalArrivalEntryViewHolder(view, bus);
     }
 
@@ -54,7 +54,7 @@ public class RegionalArrivalAdapterDelegate extends AdapterDelegate<List<BaseArr
         viewHolder.titleText.setText(entry.direction);
         // The subtitle is hidden when the track is empty, but its text is still set below.
         viewHolder.subtitleText.setVisibility(entry.track.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
-        viewHolder.subtitleText.setText(viewHolder.subtitleText.getContext().getString(2131689653) + " " + entry.track);
+        viewHolder.subtitleText.setText(viewHolder.subtitleText.getContext().getString(R.string.track) + " " + entry.track);
         viewHolder.destinationText.setText(entry.title);
         viewHolder.minutesText.setText(entry.getMillisUntil() + "");
     }

@@ -7,11 +7,13 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zenrorel.transport_dk.R;
+
 public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public SimpleDividerItemDecoration(Context context) {
-        divider = ContextCompat.getDrawable(context, 2131165344);
+        divider = ContextCompat.getDrawable(context, R.drawable.list_divider);
     }
 
     // Draws the divider below every child

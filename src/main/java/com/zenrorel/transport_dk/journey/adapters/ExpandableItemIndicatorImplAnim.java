@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
+import com.zenrorel.transport_dk.R;
+
 /**
  * Only created when SDK_INT is at least 21; see initImpl.
  */
@@ -23,8 +25,8 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
   public void init(final Context context, AttributeSet attrs, int defStyle,
                    ExpandableItemIndicator holder) {
     icon = (ImageView) LayoutInflater.from(context)
-        .inflate(2131427447, holder, true).findViewById(2131230849);
-    tintColor = ContextCompat.getColor(context, 2131034204);
+        .inflate(R.layout.view_expand_indicator, holder, true).findViewById(R.id.icon_expand);
+    tintColor = ContextCompat.getColor(context, R.color.expand_indicator_tint);
   }
 
   @Override
@@ -32,14 +34,14 @@ class ExpandableItemIndicatorImplAnim extends ExpandableItemIndicator.Impl {
     // The drawable is cast to Animatable and started, so both resources here must be animatable.
     // The tint is set again after each setImageResource because each call installs a new drawable.
     if (animate) {
-      int res = isExpanded ? 2131165329 : 2131165326;
+      int res = isExpanded ? R.drawable.ic_expand_more_to_less_animation : R.drawable.ic_expand_less_to_more_animation;
       icon.setImageResource(res);
       DrawableCompat.setTint(icon.getDrawable(), tintColor);
 
       Animatable anim = (Animatable) icon.getDrawable();
       anim.start();
     } else {
-      int res = isExpanded ? 2131165327 : 2131165330;
+      int res = isExpanded ? R.drawable.ic_expand_less_vector : R.drawable.ic_expand_more_vector;
       icon.setImageResource(res);
       DrawableCompat.setTint(icon.getDrawable(), tintColor);
     }

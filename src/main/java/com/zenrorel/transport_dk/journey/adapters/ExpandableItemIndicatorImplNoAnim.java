@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
+import com.zenrorel.transport_dk.R;
+
 /**
  * Used below API 21. It swaps static images with no tint, and the animate flag is ignored.
  */
@@ -16,12 +18,12 @@ class ExpandableItemIndicatorImplNoAnim extends ExpandableItemIndicator.Impl {
   public void init(final Context context, AttributeSet attrs, int defStyle,
                    ExpandableItemIndicator holder) {
     icon = (ImageView) LayoutInflater.from(context)
-        .inflate(2131427447, holder, true).findViewById(2131230849);
+        .inflate(R.layout.view_expand_indicator, holder, true).findViewById(R.id.icon_expand);
   }
 
   @Override
   public void setExpanded(boolean isExpanded, boolean animate) {
-    int res = isExpanded ? 2131165325 : 2131165328;
+    int res = isExpanded ? R.drawable.ic_expand_less : R.drawable.ic_expand_more;
     icon.setImageResource(res);
   }
 }

@@ -1,6 +1,5 @@
 package com.zenrorel.transport_dk.journey.adapters;
 
-import android.support.design.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +11,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
 import com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils;
+import com.zenrorel.transport_dk.R;
 import com.zenrorel.transport_dk.journey.models.JourneyAdapterModel;
 import com.zenrorel.transport_dk.journey.models.JourneyStop;
 import com.zenrorel.transport_dk.journey.models.JourneyStopAdapterModel;
@@ -120,7 +120,7 @@ public class ExpandableJourneyAdapter
   @Override
   public JourneyGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View v = inflater.inflate(2131427391, parent, false);
+    View v = inflater.inflate(R.layout.item_journey_group, parent, false);
     JourneyGroupViewHolder vh = new JourneyGroupViewHolder(v);
     return vh;
   }
@@ -128,7 +128,7 @@ public class ExpandableJourneyAdapter
   @Override
   public JourneyStopViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-    View v = inflater.inflate(2131427390, parent, false);
+    View v = inflater.inflate(R.layout.item_journey_child, parent, false);
     JourneyStopViewHolder vh = new JourneyStopViewHolder(v, clickListener);
     return vh;
   }
@@ -144,7 +144,7 @@ public class ExpandableJourneyAdapter
     groupViewHolder.background.setBackgroundColor(item.color);
     groupViewHolder.title.setText(
         item.title + " "
-            + groupViewHolder.title.getContext().getString(2131689652)
+            + groupViewHolder.title.getContext().getString(R.string.to)
             + " " + item.subtitle);
     groupViewHolder.departureText.setText(Utilities.formatTime(item.departure));
     groupViewHolder.arrivalText.setText(Utilities.formatTime(item.arrival));
@@ -162,10 +162,10 @@ public class ExpandableJourneyAdapter
       // Bit 4 marks the group as expanded. Otherwise the row gets the collapsed background and
       // arrow.
       if ((expandState & 4) != 0) {
-        backgroundRes = 2131165283;
+        backgroundRes = R.drawable.bg_journey_group_expanded;
         isExpanded = true;
       } else {
-        backgroundRes = 2131165284;
+        backgroundRes = R.drawable.bg_journey_group_normal;
         isExpanded = false;
       }
       groupViewHolder.container.setBackgroundResource(backgroundRes);
@@ -263,12 +263,12 @@ public class ExpandableJourneyAdapter
      */
     public JourneyGroupViewHolder(View v) {
       super(v);
-      indicator = (ExpandableItemIndicator) v.findViewById(2131230850);
+      indicator = (ExpandableItemIndicator) v.findViewById(R.id.indicator);
       container = (FrameLayout) v.findViewById(R.id.container);
-      title = (TextView) v.findViewById(2131231025);
-      departureText = (TextView) v.findViewById(2131231028);
-      arrivalText = (TextView) v.findViewById(2131231020);
-      background = v.findViewById(2131230866);
+      title = (TextView) v.findViewById(R.id.journey_title);
+      departureText = (TextView) v.findViewById(R.id.journey_departure);
+      arrivalText = (TextView) v.findViewById(R.id.journey_arrival);
+      background = v.findViewById(R.id.group_background);
     }
   }
 
@@ -287,8 +287,8 @@ public class ExpandableJourneyAdapter
      */
     public JourneyStopViewHolder(View view, View.OnClickListener clickListener) {
       super(view);
-      stopName = (TextView) view.findViewById(2131231027);
-      stopDetail = (TextView) view.findViewById(2131231019);
+      stopName = (TextView) view.findViewById(R.id.stop_name);
+      stopDetail = (TextView) view.findViewById(R.id.stop_time);
       container = (FrameLayout) view.findViewById(R.id.container);
       container.setOnClickListener(clickListener);
     }
