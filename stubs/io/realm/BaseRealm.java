@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class BaseRealm {
 
     /** The context of the proxy being made on this thread, set by the mediator around the constructor. */
-    static final ThreadLocal<RealmObjectContext> h = new ThreadLocal<RealmObjectContext>() {
+    static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<RealmObjectContext>() {
         @Override
         protected RealmObjectContext initialValue() {
             return new RealmObjectContext();
@@ -19,7 +19,7 @@ public abstract class BaseRealm {
     };
 
     /** The thread the instance belongs to. */
-    final long c = Thread.currentThread().getId();
+    final long threadId = Thread.currentThread().getId();
     final RealmConfiguration configuration;
     final SharedRealm sharedRealm;
 
@@ -29,14 +29,14 @@ public abstract class BaseRealm {
     }
 
     /** Checks that the instance is used on its own thread. */
-    public void e() {
-        if (c != Thread.currentThread().getId()) {
+    public void checkIfValid() {
+        if (threadId != Thread.currentThread().getId()) {
             throw new IllegalStateException("Realm access from incorrect thread. Realm objects can only be accessed on the thread they were created.");
         }
     }
 
     /** The file's path. */
-    public String f() {
+    public String getPath() {
         return configuration.path;
     }
 
@@ -60,23 +60,23 @@ public abstract class BaseRealm {
             set(null, null, null, false, null);
         }
 
-        public BaseRealm a() {
+        public BaseRealm getRealm() {
             return realm;
         }
 
-        public Row b() {
+        public Row getRow() {
             return row;
         }
 
-        public ColumnInfo c() {
+        public ColumnInfo getColumnInfo() {
             return columnInfo;
         }
 
-        public boolean d() {
+        public boolean getAcceptDefaultValue() {
             return acceptDefaultValue;
         }
 
-        public List<String> e() {
+        public List<String> getExcludeFields() {
             return excludedFields;
         }
     }

@@ -13,7 +13,7 @@ public class DynamicRealm {
     }
 
     /** The schema of the open file. */
-    public RealmSchema k() {
+    public RealmSchema getSchema() {
         return new RealmSchema(sharedRealm);
     }
 }

@@ -17,42 +17,42 @@ public final class ProxyState<E extends RealmModel> {
     public ProxyState(Class<E> clazz, E model) {
     }
 
-    public void a(BaseRealm realm) {
+    public void setRealm(BaseRealm realm) {
         this.realm = realm;
     }
 
-    public void a(Row row) {
+    public void setRow(Row row) {
         this.row = row;
     }
 
-    public void a(boolean acceptDefaultValue) {
+    public void setAcceptDefaultValue(boolean acceptDefaultValue) {
         this.acceptDefaultValue = acceptDefaultValue;
     }
 
     /** The stand-in writes every field, so it needs no excluded fields. */
-    public void a(List<String> excludedFields) {
+    public void setExcludeFields(List<String> excludedFields) {
     }
 
-    public BaseRealm a() {
+    public BaseRealm getRealm() {
         return realm;
     }
 
-    public Row b() {
+    public Row getRow() {
         return row;
     }
 
     /** Whether values the model's constructor sets may be written while the proxy is being made. */
-    public boolean c() {
+    public boolean getAcceptDefaultValue() {
         return acceptDefaultValue;
     }
 
     /** Whether the proxy's constructor is still running. */
-    public boolean f() {
+    public boolean isUnderConstruction() {
         return underConstruction;
     }
 
     /** Ends the construction; the proxy's constructor calls it last. */
-    public void g() {
+    public void setConstructionFinished() {
         underConstruction = false;
     }
 }

@@ -37,7 +37,7 @@ public class Realm extends BaseRealm {
     }
 
     /** Sets the default configuration. */
-    public static void b(RealmConfiguration configuration) {
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
@@ -55,7 +55,7 @@ public class Realm extends BaseRealm {
         sharedRealm.beginTransaction();
         long fileVersion = sharedRealm.getSchemaVersion();
         if (fileVersion >= 0 && fileVersion < configuration.schemaVersion) {
-            configuration.migration.a(new DynamicRealm(sharedRealm), fileVersion, configuration.schemaVersion);
+            configuration.migration.migrate(new DynamicRealm(sharedRealm), fileVersion, configuration.schemaVersion);
         }
         for (Class<? extends RealmModel> clazz : DefaultRealmModuleMediator.MODEL_CLASSES) {
             DefaultRealmModuleMediator.createTable(clazz, sharedRealm);
@@ -79,21 +79,21 @@ public class Realm extends BaseRealm {
     }
 
     /** A query over the class's objects. */
-    public <E extends RealmModel> RealmQuery<E> b(Class<E> clazz) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }
 
     /** Adds a new object of the class. */
-    public <E extends RealmModel> E a(Class<E> clazz) {
-        return a(clazz, true, Collections.<String>emptyList());
+    public <E extends RealmModel> E createObject(Class<E> clazz) {
+        return createObjectInternal(clazz, true, Collections.<String>emptyList());
     }
 
     /** Stores an unmanaged object as a new managed one; a managed object of this Realm comes back as it is. */
-    public <E extends RealmModel> E a(E object) {
+    public <E extends RealmModel> E copyToRealm(E object) {
         return DefaultRealmModuleMediator.copyOrUpdate(this, object, false, new HashMap<RealmModel, RealmObjectProxy>());
     }
 
-    <E extends RealmModel> E a(Class<E> clazz, boolean acceptDefaultValue, List<String> excludeFields) {
+    <E extends RealmModel> E createObjectInternal(Class<E> clazz, boolean acceptDefaultValue, List<String> excludeFields) {
         return get(clazz, table(clazz).addRow(), acceptDefaultValue, excludeFields);
     }
 
@@ -104,7 +104,7 @@ public class Realm extends BaseRealm {
     }
 
     Table table(Class<? extends RealmModel> clazz) {
-        return sharedRealm.b(DefaultRealmModuleMediator.getTableName(clazz));
+        return sharedRealm.getTable(DefaultRealmModuleMediator.getTableName(clazz));
     }
 
     ColumnInfo columnInfo(Class<? extends RealmModel> clazz) {

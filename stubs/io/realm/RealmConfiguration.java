@@ -25,7 +25,7 @@ public class RealmConfiguration {
         }
 
         /** The schema version the app expects. */
-        public Builder a(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
@@ -36,7 +36,7 @@ public class RealmConfiguration {
         }
 
         /** Builds the configuration of the file default.realm in the directory Realm.init was given. */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(new File(Realm.filesDir, "default.realm").getAbsolutePath(), schemaVersion, migration);
         }
     }

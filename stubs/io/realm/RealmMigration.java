@@ -4,5 +4,5 @@ package io.realm;
 
 public interface RealmMigration {
 
-    void a(DynamicRealm realm, long oldVersion, long newVersion);
+    void migrate(DynamicRealm realm, long oldVersion, long newVersion);
 }

@@ -8,11 +8,11 @@ import io.realm.internal.Row;
 public abstract class RealmObject implements RealmModel {
 
     /** Whether the object can be read: unmanaged, or managed with its row still in the table. */
-    public static boolean a(RealmModel object) {
+    public static boolean isValid(RealmModel object) {
         if (!(object instanceof RealmObjectProxy)) {
             return true;
         }
-        Row row = ((RealmObjectProxy) object).s_().b();
-        return row.c() < row.u_().size();
+        Row row = ((RealmObjectProxy) object).realmGet$proxyState().getRow();
+        return row.getIndex() < row.getTable().size();
     }
 }

@@ -14,20 +14,20 @@ public class RealmObjectSchema {
 
     /** Adds a String column, which takes null (the migration adds a String only). */
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        long column = table.a(RealmFieldType.STRING, fieldName, true);
+        long column = table.addColumn(RealmFieldType.STRING, fieldName, true);
         for (FieldAttribute attribute : attributes) {
             if (attribute == FieldAttribute.INDEXED) {
-                table.i(column);
+                table.addSearchIndex(column);
             }
         }
         return this;
     }
 
     /** Adds a column for the property. */
-    public void a(Property property) {
-        long column = table.a(property.type, property.name, !property.required);
+    public void add(Property property) {
+        long column = table.addColumn(property.type, property.name, !property.required);
         if (property.indexed) {
-            table.i(column);
+            table.addSearchIndex(column);
         }
     }
 }

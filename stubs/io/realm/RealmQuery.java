@@ -34,38 +34,38 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     /** Keeps the objects whose field equals the value. */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
         return keep(fieldName, fieldValue -> value == null ? fieldValue == null : value.equals(fieldValue));
     }
 
     /** Keeps the objects whose field equals the value. */
-    public RealmQuery<E> a(String fieldName, boolean value) {
+    public RealmQuery<E> equalTo(String fieldName, boolean value) {
         return keep(fieldName, fieldValue -> fieldValue.equals(value));
     }
 
     /** Keeps the objects whose field lies between from and to, both included. */
-    public RealmQuery<E> a(String fieldName, double from, double to) {
+    public RealmQuery<E> between(String fieldName, double from, double to) {
         return keep(fieldName, fieldValue -> (Double) fieldValue >= from && (Double) fieldValue <= to);
     }
 
     /** Keeps the objects whose field contains the value, ignoring case. */
-    public RealmQuery<E> b(String fieldName, String value, Case casing) {
+    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         String lowerValue = value.toLowerCase(Locale.ROOT);
         return keep(fieldName, fieldValue -> fieldValue != null && ((String) fieldValue).toLowerCase(Locale.ROOT).contains(lowerValue));
     }
 
     /** All objects that meet the conditions. */
-    public RealmResults<E> a() {
+    public RealmResults<E> findAll() {
         return new RealmResults<>(realm, clazz, rows);
     }
 
     /** The first object that meets the conditions, or null. */
-    public E b() {
+    public E findFirst() {
         return rows.isEmpty() ? null : realm.get(clazz, rows.get(0), false, Collections.<String>emptyList());
     }
 
     private RealmQuery<E> keep(String fieldName, Condition condition) {
-        long column = columnInfo.c().get(fieldName);
+        long column = columnInfo.getIndicesMap().get(fieldName);
         Iterator<Long> iterator = rows.iterator();
         while (iterator.hasNext()) {
             if (!condition.matches(table.get(column, iterator.next()))) {

@@ -33,9 +33,9 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
 
     /** The results sorted by the field, descending; the field takes no null. */
     @SuppressWarnings("unchecked")
-    public RealmResults<E> a(String fieldName, Sort sortOrder) {
+    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
         Table table = realm.table(clazz);
-        long column = realm.columnInfo(clazz).c().get(fieldName);
+        long column = realm.columnInfo(clazz).getIndicesMap().get(fieldName);
         List<Long> sorted = new ArrayList<>(rows);
         Collections.sort(sorted, (x, y) -> ((Comparable<Object>) table.get(column, y)).compareTo(table.get(column, x)));
         return new RealmResults<>(realm, clazz, sorted);

@@ -15,17 +15,17 @@ public class RealmSchema {
     }
 
     /** The class's schema, or null when the file has no such class. */
-    public RealmObjectSchema a(String className) {
-        return c(className) ? b(className) : null;
+    public RealmObjectSchema get(String className) {
+        return contains(className) ? create(className) : null;
     }
 
     /** Creates the class (its table) when missing and returns its schema. */
-    public RealmObjectSchema b(String className) {
-        return new RealmObjectSchema(sharedRealm.b(TABLE_PREFIX + className));
+    public RealmObjectSchema create(String className) {
+        return new RealmObjectSchema(sharedRealm.getTable(TABLE_PREFIX + className));
     }
 
     /** Whether the file has the class. */
-    public boolean c(String className) {
-        return sharedRealm.a(TABLE_PREFIX + className);
+    public boolean contains(String className) {
+        return sharedRealm.hasTable(TABLE_PREFIX + className);
     }
 }

@@ -9,21 +9,21 @@ public abstract class ColumnInfo {
     private Map<String, Long> indicesMap;
 
     /** The column index of the field in the class's table, or -1 when the table lacks it. */
-    protected final long a(String realmPath, Table table, String className, String fieldName) {
-        return table.a(fieldName);
+    protected final long getValidColumnIndex(String realmPath, Table table, String className, String fieldName) {
+        return table.getColumnIndex(fieldName);
     }
 
     /** Keeps the field name to column index map. */
-    protected final void a(Map<String, Long> indicesMap) {
+    protected final void setIndicesMap(Map<String, Long> indicesMap) {
         this.indicesMap = indicesMap;
     }
 
-    public Map<String, Long> c() {
+    public Map<String, Long> getIndicesMap() {
         return indicesMap;
     }
 
     /** A copy of this info; subclasses implement Cloneable. */
-    public ColumnInfo b() {
+    public ColumnInfo copyColumnInfo() {
         try {
             return (ColumnInfo) super.clone();
         } catch (CloneNotSupportedException e) {
@@ -32,5 +32,5 @@ public abstract class ColumnInfo {
     }
 
     /** Takes every index from another info of the same class. */
-    public abstract void a(ColumnInfo src);
+    public abstract void copyColumnInfoFrom(ColumnInfo src);
 }

@@ -6,5 +6,5 @@ import io.realm.ProxyState;
 
 public interface RealmObjectProxy {
 
-    ProxyState s_();
+    ProxyState realmGet$proxyState();
 }

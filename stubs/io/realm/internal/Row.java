@@ -12,49 +12,49 @@ public class Row {
         this.index = index;
     }
 
-    public String k(long columnIndex) {
+    public String getString(long columnIndex) {
         return (String) table.get(columnIndex, index);
     }
 
-    public boolean g(long columnIndex) {
+    public boolean getBoolean(long columnIndex) {
         return (Boolean) table.get(columnIndex, index);
     }
 
-    public double i(long columnIndex) {
+    public double getDouble(long columnIndex) {
         return (Double) table.get(columnIndex, index);
     }
 
-    public long f(long columnIndex) {
+    public long getLong(long columnIndex) {
         return (Long) table.get(columnIndex, index);
     }
 
     /** Sets the column to null. */
-    public void c(long columnIndex) {
+    public void setNull(long columnIndex) {
         table.set(columnIndex, index, null);
     }
 
-    public void a(long columnIndex, String value) {
+    public void setString(long columnIndex, String value) {
         table.set(columnIndex, index, value);
     }
 
-    public void a(long columnIndex, boolean value) {
+    public void setBoolean(long columnIndex, boolean value) {
         table.set(columnIndex, index, value);
     }
 
-    public void a(long columnIndex, double value) {
+    public void setDouble(long columnIndex, double value) {
         table.set(columnIndex, index, value);
     }
 
-    public void a(long columnIndex, long value) {
+    public void setLong(long columnIndex, long value) {
         table.set(columnIndex, index, value);
     }
 
-    public Table u_() {
+    public Table getTable() {
         return table;
     }
 
     /** The row's index in its table. */
-    public long c() {
+    public long getIndex() {
         return index;
     }
 }

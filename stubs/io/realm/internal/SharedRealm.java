@@ -43,12 +43,12 @@ public class SharedRealm {
     }
 
     /** Whether the table exists. */
-    public boolean a(String tableName) {
+    public boolean hasTable(String tableName) {
         return tables.containsKey(tableName);
     }
 
     /** The table, created empty when missing. */
-    public Table b(String tableName) {
+    public Table getTable(String tableName) {
         Table table = tables.get(tableName);
         if (table == null) {
             table = new Table(tableName);
@@ -58,7 +58,7 @@ public class SharedRealm {
     }
 
     /** The file's path. */
-    public String j() {
+    public String getPath() {
         return path;
     }
 
@@ -103,7 +103,7 @@ public class SharedRealm {
         out.writeLong(schemaVersion);
         out.writeInt(tables.size());
         for (Table table : tables.values()) {
-            out.writeUTF(table.k());
+            out.writeUTF(table.getName());
             table.write(out);
         }
     }

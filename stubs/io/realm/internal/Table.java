@@ -29,7 +29,7 @@ public class Table {
     }
 
     /** Adds a column; rows already in the table get null, or the type's default when not nullable. */
-    public long a(RealmFieldType type, String columnName, boolean nullable) {
+    public long addColumn(RealmFieldType type, String columnName, boolean nullable) {
         Column column = new Column();
         column.name = columnName;
         column.type = type;
@@ -42,7 +42,7 @@ public class Table {
     }
 
     /** The index of the named column, or -1. */
-    public long a(String columnName) {
+    public long getColumnIndex(String columnName) {
         for (int i = 0; i < columns.size(); i++) {
             if (columns.get(i).name.equals(columnName)) {
                 return i;
@@ -52,68 +52,68 @@ public class Table {
     }
 
     /** Adds a search index to the column. */
-    public void i(long columnIndex) {
+    public void addSearchIndex(long columnIndex) {
         column(columnIndex).indexed = true;
     }
 
     /** Sets the primary key field; the app's classes pass "" (none), so nothing is kept. */
-    public void b(String field) {
+    public void setPrimaryKey(String field) {
     }
 
-    public long d() {
+    public long getColumnCount() {
         return columns.size();
     }
 
-    public String c(long columnIndex) {
+    public String getColumnName(long columnIndex) {
         return column(columnIndex).name;
     }
 
-    public RealmFieldType d(long columnIndex) {
+    public RealmFieldType getColumnType(long columnIndex) {
         return column(columnIndex).type;
     }
 
     /** Whether the table has a primary key: never. */
-    public boolean g() {
+    public boolean hasPrimaryKey() {
         return false;
     }
 
     /** The primary key's column index: none. */
-    public long f() {
+    public long getPrimaryKey() {
         return -1;
     }
 
     /** Whether the column takes null. */
-    public boolean b(long columnIndex) {
+    public boolean isColumnNullable(long columnIndex) {
         return column(columnIndex).nullable;
     }
 
     /** Whether the column has a search index. */
-    public boolean k(long columnIndex) {
+    public boolean hasSearchIndex(long columnIndex) {
         return column(columnIndex).indexed;
     }
 
-    public String k() {
+    public String getName() {
         return name;
     }
 
     /** Sets a cell to null; isDefault tells a default value written while an object is built. */
-    public void a(long columnIndex, long rowIndex, boolean isDefault) {
+    public void setNull(long columnIndex, long rowIndex, boolean isDefault) {
         set(columnIndex, rowIndex, null);
     }
 
-    public void a(long columnIndex, long rowIndex, String value, boolean isDefault) {
+    public void setString(long columnIndex, long rowIndex, String value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
-    public void a(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
+    public void setBoolean(long columnIndex, long rowIndex, boolean value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
-    public void a(long columnIndex, long rowIndex, double value, boolean isDefault) {
+    public void setDouble(long columnIndex, long rowIndex, double value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 
-    public void a(long columnIndex, long rowIndex, long value, boolean isDefault) {
+    public void setLong(long columnIndex, long rowIndex, long value, boolean isDefault) {
         set(columnIndex, rowIndex, value);
     }
 

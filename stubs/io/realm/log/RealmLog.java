@@ -6,7 +6,7 @@ import android.util.Log;
 public final class RealmLog {
 
     /** Logs a warning. */
-    public static void b(String format, Object... args) {
+    public static void warn(String format, Object... args) {
         Log.w("Realm", String.format(format, args));
     }
 }

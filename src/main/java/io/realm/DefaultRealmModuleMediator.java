@@ -27,7 +27,7 @@ class DefaultRealmModuleMediator {
             return StationRealmProxy.createTable(sharedRealm);
         }
         if (clazz == StationLog.class) {
-            return StationLogRealmProxy.a(sharedRealm);
+            return StationLogRealmProxy.createTable(sharedRealm);
         }
         throw missingProxy(clazz);
     }
@@ -37,7 +37,7 @@ class DefaultRealmModuleMediator {
             return StationRealmProxy.validateTable(sharedRealm, allowExtraColumns);
         }
         if (clazz == StationLog.class) {
-            return StationLogRealmProxy.a(sharedRealm, allowExtraColumns);
+            return StationLogRealmProxy.validateTable(sharedRealm, allowExtraColumns);
         }
         throw missingProxy(clazz);
     }
@@ -47,14 +47,14 @@ class DefaultRealmModuleMediator {
             return StationRealmProxy.getTableName();
         }
         if (clazz == StationLog.class) {
-            return StationLogRealmProxy.d();
+            return StationLogRealmProxy.getTableName();
         }
         throw missingProxy(clazz);
     }
 
-    /** Makes the class's proxy over the row; the proxy's constructor reads its context from BaseRealm.h. */
+    /** Makes the class's proxy over the row; the proxy's constructor reads its context from BaseRealm.objectContext. */
     static <E extends RealmModel> E newInstance(Class<E> clazz, BaseRealm realm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        final BaseRealm.RealmObjectContext context = BaseRealm.h.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         context.set(realm, row, columnInfo, acceptDefaultValue, excludeFields);
         try {
             if (clazz == Station.class) {
@@ -77,7 +77,7 @@ class DefaultRealmModuleMediator {
             return (E) StationRealmProxy.copyOrUpdate(realm, (Station) object, update, cache);
         }
         if (clazz == StationLog.class) {
-            return (E) StationLogRealmProxy.a(realm, (StationLog) object, update, cache);
+            return (E) StationLogRealmProxy.copyOrUpdate(realm, (StationLog) object, update, cache);
         }
         throw missingProxy(clazz);
     }

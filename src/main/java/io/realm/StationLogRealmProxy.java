@@ -20,152 +20,153 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     implements RealmObjectProxy, StationLogRealmProxyInterface {
 
     /**
-     * Holds the table column indices of the two persisted fields: a for "stationId" and b for
-     * "timestamp", as filled in by the constructor.
+     * Holds the table column indices of the two persisted fields: stationIdIndex for "stationId"
+     * and timestampIndex for "timestamp", as filled in by the constructor.
      */
     static final class StationLogColumnInfo extends ColumnInfo implements Cloneable {
 
-        public long a;
-        public long b;
+        public long stationIdIndex;
+        public long timestampIndex;
 
         @Override
-        public final ColumnInfo b() {
-            return a();
+        public final ColumnInfo copyColumnInfo() {
+            return copy();
         }
 
         @Override
         public final Object clone() {
-            return a();
+            return copy();
         }
 
         /**
          * Looks up both columns by name in the "StationLog" table and records them in a
-         * name-to-index map, which a(ColumnInfo) copies along with the fields.
+         * name-to-index map, which copyColumnInfoFrom(ColumnInfo) copies along with the fields.
          */
         StationLogColumnInfo(String realmPath, Table table) {
             final Map<String, Long> indices = new HashMap<String, Long>(2);
-            this.a = a(realmPath, table, "StationLog", "stationId");
-            indices.put("stationId", Long.valueOf(this.a));
-            this.b = a(realmPath, table, "StationLog", "timestamp");
-            indices.put("timestamp", Long.valueOf(this.b));
-            a(indices);
+            this.stationIdIndex = getValidColumnIndex(realmPath, table, "StationLog", "stationId");
+            indices.put("stationId", Long.valueOf(this.stationIdIndex));
+            this.timestampIndex = getValidColumnIndex(realmPath, table, "StationLog", "timestamp");
+            indices.put("timestamp", Long.valueOf(this.timestampIndex));
+            setIndicesMap(indices);
         }
 
         /**
          * The argument must be a StationLogColumnInfo, or the cast throws ClassCastException.
          */
         @Override
-        public final void a(ColumnInfo other) {
+        public final void copyColumnInfoFrom(ColumnInfo other) {
             final StationLogColumnInfo otherInfo = (StationLogColumnInfo) other;
-            this.a = otherInfo.a;
-            this.b = otherInfo.b;
-            a(otherInfo.c());
+            this.stationIdIndex = otherInfo.stationIdIndex;
+            this.timestampIndex = otherInfo.timestampIndex;
+            setIndicesMap(otherInfo.getIndicesMap());
         }
 
-        public final StationLogColumnInfo a() {
-            return (StationLogColumnInfo) super.b();
+        public final StationLogColumnInfo copy() {
+            return (StationLogColumnInfo) super.copyColumnInfo();
         }
 
     }
-    private StationLogColumnInfo c;
-    private ProxyState<com.zenrorel.transport_dk.models.StationLog> d;
+    private StationLogColumnInfo columnInfo;
+    private ProxyState<com.zenrorel.transport_dk.models.StationLog> proxyState;
 
     /**
      * Every accessor repeats this null check, so the proxy state exists before its first use.
      */
     StationLogRealmProxy() {
-        if (d == null) {
-            e();
+        if (proxyState == null) {
+            initialize();
         }
-        d.g();
+        proxyState.setConstructionFinished();
     }
 
     /**
-     * Reads the thread-local BaseRealm.h context, so a proxy must be built while that context is
-     * populated. Its c() result must be a StationLogColumnInfo.
+     * Reads the thread-local context BaseRealm.objectContext, so a proxy must be built while that
+     * context is populated. Its getColumnInfo() result must be a StationLogColumnInfo.
      */
-    private void e() {
-        final BaseRealm.RealmObjectContext context = BaseRealm.h.get();
-        this.c = (StationLogColumnInfo) context.c();
-        this.d = new ProxyState<>(com.zenrorel.transport_dk.models.StationLog.class, this);
-        d.a(context.a());
-        d.a(context.b());
-        d.a(context.d());
-        d.a(context.e());
+    private void initialize() {
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        this.columnInfo = (StationLogColumnInfo) context.getColumnInfo();
+        this.proxyState = new ProxyState<>(com.zenrorel.transport_dk.models.StationLog.class, this);
+        proxyState.setRealm(context.getRealm());
+        proxyState.setRow(context.getRow());
+        proxyState.setAcceptDefaultValue(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields(context.getExcludeFields());
     }
 
     @Override
     public String getStationId() {
-        if (d == null) {
-            e();
+        if (proxyState == null) {
+            initialize();
         }
 
-        d.a().e();
-        return d.b().k(c.a);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getString(columnInfo.stationIdIndex);
     }
 
     @Override
     public void setStationId(String value) {
-        if (d == null) {
-            e();
+        if (proxyState == null) {
+            initialize();
         }
 
-        // When d.f() holds, the value is written through the row's table with its row index and a
-        // trailing true. If d.c() is false, the call changes nothing.
-        if (d.f()) {
-            if (!d.c()) return;
-            final Row row = d.b();
+        // When proxyState.isUnderConstruction() holds, the value is written through the row's table
+        // with its row index and a trailing true. If proxyState.getAcceptDefaultValue() is false,
+        // the call changes nothing.
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) return;
+            final Row row = proxyState.getRow();
             // A null stationId is stored as null; the column is created nullable in
-            // a(SharedRealm).
+            // createTable(SharedRealm).
             if (value == null) {
-                row.u_().a(c.a, row.c(), true);
+                row.getTable().setNull(columnInfo.stationIdIndex, row.getIndex(), true);
             } else {
-                row.u_().a(c.a, row.c(), value, true);
+                row.getTable().setString(columnInfo.stationIdIndex, row.getIndex(), value, true);
             }
         } else {
-            d.a().e();
+            proxyState.getRealm().checkIfValid();
             if (value == null) {
-                d.b().c(c.a);
+                proxyState.getRow().setNull(columnInfo.stationIdIndex);
             } else {
-                d.b().a(c.a, value);
+                proxyState.getRow().setString(columnInfo.stationIdIndex, value);
             }
         }
     }
 
     @Override
     public long getTimestamp() {
-        if (d == null) {
-            e();
+        if (proxyState == null) {
+            initialize();
         }
 
-        d.a().e();
-        return d.b().f(c.b);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getLong(columnInfo.timestampIndex);
     }
 
     @Override
     public void setTimestamp(long value) {
-        if (d == null) {
-            e();
+        if (proxyState == null) {
+            initialize();
         }
 
-        if (d.f()) {
-            if (!d.c()) return;
-            final Row row = d.b();
-            row.u_().a(c.b, row.c(), value, true);
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) return;
+            final Row row = proxyState.getRow();
+            row.getTable().setLong(columnInfo.timestampIndex, row.getIndex(), value, true);
         } else {
-            d.a().e();
-            d.b().a(c.b, value);
+            proxyState.getRealm().checkIfValid();
+            proxyState.getRow().setLong(columnInfo.timestampIndex, value);
         }
     }
 
-    public static RealmObjectSchema a(RealmSchema schema) {
-        if (!schema.c("StationLog")) {
-            RealmObjectSchema realmObjectSchema = schema.b("StationLog");
-            realmObjectSchema.a(new Property("stationId", RealmFieldType.STRING, false, true, false));
-            realmObjectSchema.a(new Property("timestamp", RealmFieldType.INTEGER, false, false, true));
+    public static RealmObjectSchema createObjectSchema(RealmSchema schema) {
+        if (!schema.contains("StationLog")) {
+            RealmObjectSchema realmObjectSchema = schema.create("StationLog");
+            realmObjectSchema.add(new Property("stationId", RealmFieldType.STRING, false, true, false));
+            realmObjectSchema.add(new Property("timestamp", RealmFieldType.INTEGER, false, false, true));
             return realmObjectSchema;
         }
-        return schema.a("StationLog");
+        return schema.get("StationLog");
     }
 
    /**
@@ -173,16 +174,16 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     * nullable.
     */
    @SuppressWarnings("cast")
-    public static Table a(SharedRealm sharedRealm) {
-        if (!sharedRealm.a("class_StationLog")) {
-            Table table = sharedRealm.b("class_StationLog");
-            table.a(RealmFieldType.STRING, "stationId", true);
-            table.a(RealmFieldType.INTEGER, "timestamp", false);
-            table.i(table.a("stationId"));
-            table.b("");
+    public static Table createTable(SharedRealm sharedRealm) {
+        if (!sharedRealm.hasTable("class_StationLog")) {
+            Table table = sharedRealm.getTable("class_StationLog");
+            table.addColumn(RealmFieldType.STRING, "stationId", true);
+            table.addColumn(RealmFieldType.INTEGER, "timestamp", false);
+            table.addSearchIndex(table.getColumnIndex("stationId"));
+            table.setPrimaryKey("");
             return table;
         }
-        return sharedRealm.b("class_StationLog");
+        return sharedRealm.getTable("class_StationLog");
     }
 
    /**
@@ -191,63 +192,63 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     * allowExtraColumns is true.
     */
    @SuppressWarnings("cast")
-    public static StationLogColumnInfo a(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (sharedRealm.a("class_StationLog")) {
-            Table table = sharedRealm.b("class_StationLog");
-            final long columnCount = table.d();
+    public static StationLogColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
+        if (sharedRealm.hasTable("class_StationLog")) {
+            Table table = sharedRealm.getTable("class_StationLog");
+            final long columnCount = table.getColumnCount();
             if (columnCount != 2) {
                 if (columnCount < 2) {
-                    throw new RealmMigrationNeededException(sharedRealm.j(), "Field count is less than expected - expected 2 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 2 but was " + columnCount);
                 }
                 if (allowExtraColumns) {
-                    RealmLog.b("Field count is more than expected - expected 2 but was %1$d", columnCount);
+                    RealmLog.warn("Field count is more than expected - expected 2 but was %1$d", columnCount);
                 } else {
-                    throw new RealmMigrationNeededException(sharedRealm.j(), "Field count is more than expected - expected 2 but was " + columnCount);
+                    throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 2 but was " + columnCount);
                 }
             }
             Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
             for (long i = 0; i < columnCount; i++) {
-                columnTypes.put(table.c(i), table.d(i));
+                columnTypes.put(table.getColumnName(i), table.getColumnType(i));
             }
 
-            final StationLogColumnInfo columnInfo = new StationLogColumnInfo(sharedRealm.j(), table);
+            final StationLogColumnInfo columnInfo = new StationLogColumnInfo(sharedRealm.getPath(), table);
 
             // This model declares no primary key, so any key found in the file is reported as
             // removed.
-            if (table.g()) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Primary Key defined for field " + table.c(table.f()) + " was removed.");
+            if (table.hasPrimaryKey()) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
             }
 
             if (!columnTypes.containsKey("stationId")) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'stationId' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'stationId' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("stationId") != RealmFieldType.STRING) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'String' for field 'stationId' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'stationId' in existing Realm file.");
             }
-            // stationId must be nullable in the file (table.b true), matching how a(SharedRealm)
-            // creates it. The check for timestamp below is the reverse.
-            if (!table.b(columnInfo.a)) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'stationId' is required. Either set @Required to field 'stationId' or migrate using RealmObjectSchema.setNullable().");
+            // stationId must be nullable in the file (table.isColumnNullable true), matching how
+            // createTable(SharedRealm) creates it. The check for timestamp below is the reverse.
+            if (!table.isColumnNullable(columnInfo.stationIdIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'stationId' is required. Either set @Required to field 'stationId' or migrate using RealmObjectSchema.setNullable().");
             }
-            if (!table.k(table.a("stationId"))) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Index not defined for field 'stationId' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
+            if (!table.hasSearchIndex(table.getColumnIndex("stationId"))) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'stationId' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
             }
 
             if (!columnTypes.containsKey("timestamp")) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'timestamp' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'timestamp' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
             }
             if (columnTypes.get("timestamp") != RealmFieldType.INTEGER) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'long' for field 'timestamp' in existing Realm file.");
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'long' for field 'timestamp' in existing Realm file.");
             }
-            if (table.b(columnInfo.b)) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'timestamp' does support null values in the existing Realm file. Use corresponding boxed type for field 'timestamp' or migrate using RealmObjectSchema.setNullable().");
+            if (table.isColumnNullable(columnInfo.timestampIndex)) {
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'timestamp' does support null values in the existing Realm file. Use corresponding boxed type for field 'timestamp' or migrate using RealmObjectSchema.setNullable().");
             }
             return columnInfo;
         }
-        throw new RealmMigrationNeededException(sharedRealm.j(), "The 'StationLog' class is missing from the schema for this Realm.");
+        throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'StationLog' class is missing from the schema for this Realm.");
     }
 
-    public static String d() {
+    public static String getTableName() {
         return "class_StationLog";
     }
 
@@ -255,12 +256,12 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
      * Persisted field names in declared order. The list is unmodifiable, so add or remove throws
      * UnsupportedOperationException.
      */
-    private static final List<String> e;
+    private static final List<String> FIELD_NAMES;
     static {
-        List<String> f = new ArrayList<String>();
-        f.add("stationId");
-        f.add("timestamp");
-        e = Collections.unmodifiableList(f);
+        List<String> fieldNames = new ArrayList<String>();
+        fieldNames.add("stationId");
+        fieldNames.add("timestamp");
+        FIELD_NAMES = Collections.unmodifiableList(fieldNames);
     }
 
     /**
@@ -268,34 +269,34 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
      * path is returned as is, without copying.
      */
     @SuppressWarnings("cast")
-    public static com.zenrorel.transport_dk.models.StationLog a(Realm realm, com.zenrorel.transport_dk.models.StationLog object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
+    public static com.zenrorel.transport_dk.models.StationLog copyOrUpdate(Realm realm, com.zenrorel.transport_dk.models.StationLog object, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         if (object instanceof RealmObjectProxy) {
             RealmObjectProxy o = (RealmObjectProxy) object;
-            if (o.s_().a() != null && o.s_().a().c != realm.c) {
+            if (o.realmGet$proxyState().getRealm() != null && o.realmGet$proxyState().getRealm().threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
-            if (o.s_().a() != null && o.s_().a().f().equals(realm.f())) {
+            if (o.realmGet$proxyState().getRealm() != null && o.realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.h.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (com.zenrorel.transport_dk.models.StationLog) cachedRealmObject;
         } else {
-            return b(realm, object, update, cache);
+            return copy(realm, object, update, cache);
         }
     }
 
     @SuppressWarnings("cast")
-    public static com.zenrorel.transport_dk.models.StationLog b(Realm realm, com.zenrorel.transport_dk.models.StationLog newObject, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
+    public static com.zenrorel.transport_dk.models.StationLog copy(Realm realm, com.zenrorel.transport_dk.models.StationLog newObject, boolean update, Map<RealmModel,RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (com.zenrorel.transport_dk.models.StationLog) cachedRealmObject;
         }
 
         // Always creates a fresh row; no key is consulted, and update is not read here.
-        com.zenrorel.transport_dk.models.StationLog realmObject = realm.a(com.zenrorel.transport_dk.models.StationLog.class, false, Collections.<String>emptyList());
+        com.zenrorel.transport_dk.models.StationLog realmObject = realm.createObjectInternal(com.zenrorel.transport_dk.models.StationLog.class, false, Collections.<String>emptyList());
         // Caching before the fields are copied means a repeated source object within one copy maps
         // to this same row.
         cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -309,9 +310,9 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
 
     @Override
     public String toString() {
-        // A proxy that fails RealmObject.a is printed as "Invalid object" without touching its
-        // row.
-        if (!RealmObject.a(this)) {
+        // A proxy that fails RealmObject.isValid is printed as "Invalid object" without touching
+        // its row.
+        if (!RealmObject.isValid(this)) {
             return "Invalid object";
         }
         StringBuilder builder = new StringBuilder("StationLog = [");
@@ -327,8 +328,8 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
     }
 
     @Override
-    public ProxyState s_() {
-        return d;
+    public ProxyState realmGet$proxyState() {
+        return proxyState;
     }
 
     /**
@@ -338,9 +339,9 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
      */
     @Override
     public int hashCode() {
-        String realmName = d.a().f();
-        String tableName = d.b().u_().k();
-        long rowIndex = d.b().c();
+        String realmName = proxyState.getRealm().getPath();
+        String tableName = proxyState.getRow().getTable().getName();
+        long rowIndex = proxyState.getRow().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);
@@ -360,15 +361,15 @@ public class StationLogRealmProxy extends com.zenrorel.transport_dk.models.Stati
 
         StationLogRealmProxy aStationLog = (StationLogRealmProxy)o;
 
-        String path = d.a().f();
-        String otherPath = aStationLog.d.a().f();
+        String path = proxyState.getRealm().getPath();
+        String otherPath = aStationLog.proxyState.getRealm().getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = d.b().u_().k();
-        String otherTableName = aStationLog.d.b().u_().k();
+        String tableName = proxyState.getRow().getTable().getName();
+        String otherTableName = aStationLog.proxyState.getRow().getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
-        if (d.b().c() != aStationLog.d.b().c()) return false;
+        if (proxyState.getRow().getIndex() != aStationLog.proxyState.getRow().getIndex()) return false;
 
         return true;
     }

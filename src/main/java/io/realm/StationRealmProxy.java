@@ -38,20 +38,20 @@ public class StationRealmProxy extends Station
         StationColumnInfo(String path, Table table) {
             // Sized for the six fields registered below.
             final Map<String, Long> indicesMap = new HashMap<String, Long>(6);
-            this.nameIndex = a(path, table, "Station", "name");
+            this.nameIndex = getValidColumnIndex(path, table, "Station", "name");
             indicesMap.put("name", this.nameIndex);
-            this.keywordIndex = a(path, table, "Station", "keyword");
+            this.keywordIndex = getValidColumnIndex(path, table, "Station", "keyword");
             indicesMap.put("keyword", this.keywordIndex);
-            this.idIndex = a(path, table, "Station", "id");
+            this.idIndex = getValidColumnIndex(path, table, "Station", "id");
             indicesMap.put("id", this.idIndex);
-            this.isFavoriteIndex = a(path, table, "Station", "isFavorite");
+            this.isFavoriteIndex = getValidColumnIndex(path, table, "Station", "isFavorite");
             indicesMap.put("isFavorite", this.isFavoriteIndex);
-            this.latIndex = a(path, table, "Station", "lat");
+            this.latIndex = getValidColumnIndex(path, table, "Station", "lat");
             indicesMap.put("lat", this.latIndex);
-            this.lonIndex = a(path, table, "Station", "lon");
+            this.lonIndex = getValidColumnIndex(path, table, "Station", "lon");
             indicesMap.put("lon", this.lonIndex);
 
-            a(indicesMap);
+            setIndicesMap(indicesMap);
         }
 
         /**
@@ -59,7 +59,7 @@ public class StationRealmProxy extends Station
          * fails the cast with ClassCastException.
          */
         @Override
-        public final void a(ColumnInfo src) {
+        public final void copyColumnInfoFrom(ColumnInfo src) {
             final StationColumnInfo srcInfo = (StationColumnInfo) src;
             this.nameIndex = srcInfo.nameIndex;
             this.keywordIndex = srcInfo.keywordIndex;
@@ -68,19 +68,19 @@ public class StationRealmProxy extends Station
             this.latIndex = srcInfo.latIndex;
             this.lonIndex = srcInfo.lonIndex;
 
-            a(srcInfo.c());
+            setIndicesMap(srcInfo.getIndicesMap());
         }
 
         /**
-         * Both b() and clone() route through here, so every copy comes back typed as
+         * Both copyColumnInfo() and clone() route through here, so every copy comes back typed as
          * StationColumnInfo.
          */
         public final StationColumnInfo copy() {
-            return (StationColumnInfo) super.b();
+            return (StationColumnInfo) super.copyColumnInfo();
         }
 
         @Override
-        public ColumnInfo b() {
+        public ColumnInfo copyColumnInfo() {
             return copy();
         }
 
@@ -117,21 +117,21 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.g();
+        proxyState.setConstructionFinished();
     }
 
     /**
-     * Builds the column info and proxy state from the context held in BaseRealm.h. Every accessor
-     * calls this first while proxyState is still null.
+     * Builds the column info and proxy state from the context held in BaseRealm.objectContext.
+     * Every accessor calls this first while proxyState is still null.
      */
     private void initialize() {
-        final BaseRealm.RealmObjectContext context = BaseRealm.h.get();
-        this.columnInfo = (StationColumnInfo) context.c();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
+        this.columnInfo = (StationColumnInfo) context.getColumnInfo();
         this.proxyState = new ProxyState<Station>(Station.class, this);
-        proxyState.a(context.a());
-        proxyState.a(context.b());
-        proxyState.a(context.d());
-        proxyState.a(context.e());
+        proxyState.setRealm(context.getRealm());
+        proxyState.setRow(context.getRow());
+        proxyState.setAcceptDefaultValue(context.getAcceptDefaultValue());
+        proxyState.setExcludeFields(context.getExcludeFields());
     }
 
     @Override
@@ -139,9 +139,9 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        // Every getter calls proxyState.a().e() before reading the row.
-        proxyState.a().e();
-        return proxyState.b().k(columnInfo.nameIndex);
+        // Every getter calls proxyState.getRealm().checkIfValid() before reading the row.
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getString(columnInfo.nameIndex);
     }
 
     @Override
@@ -149,26 +149,27 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        // There are two write paths. When f() holds, the setter returns early unless c() also
-        // holds, and otherwise writes through the row's table at the row's index. When f() does
-        // not hold, it calls a().e() and writes on the row directly.
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        // There are two write paths. When isUnderConstruction() holds, the setter returns early
+        // unless getAcceptDefaultValue() also holds, and otherwise writes through the row's table
+        // at the row's index. When isUnderConstruction() does not hold, it calls
+        // getRealm().checkIfValid() and writes on the row directly.
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
+            final io.realm.internal.Row row = proxyState.getRow();
             // Null goes through its own call in both paths rather than being passed as a value.
             if (value == null) {
-                row.u_().a(columnInfo.nameIndex, row.c(), true);
+                row.getTable().setNull(columnInfo.nameIndex, row.getIndex(), true);
             } else {
-                row.u_().a(columnInfo.nameIndex, row.c(), value, true);
+                row.getTable().setString(columnInfo.nameIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm().checkIfValid();
             if (value == null) {
-                proxyState.b().c(columnInfo.nameIndex);
+                proxyState.getRow().setNull(columnInfo.nameIndex);
             } else {
-                proxyState.b().a(columnInfo.nameIndex, value);
+                proxyState.getRow().setString(columnInfo.nameIndex, value);
             }
         }
     }
@@ -178,8 +179,8 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.a().e();
-        return proxyState.b().k(columnInfo.keywordIndex);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getString(columnInfo.keywordIndex);
     }
 
     @Override
@@ -187,22 +188,22 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
+            final io.realm.internal.Row row = proxyState.getRow();
             if (value == null) {
-                row.u_().a(columnInfo.keywordIndex, row.c(), true);
+                row.getTable().setNull(columnInfo.keywordIndex, row.getIndex(), true);
             } else {
-                row.u_().a(columnInfo.keywordIndex, row.c(), value, true);
+                row.getTable().setString(columnInfo.keywordIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm().checkIfValid();
             if (value == null) {
-                proxyState.b().c(columnInfo.keywordIndex);
+                proxyState.getRow().setNull(columnInfo.keywordIndex);
             } else {
-                proxyState.b().a(columnInfo.keywordIndex, value);
+                proxyState.getRow().setString(columnInfo.keywordIndex, value);
             }
         }
     }
@@ -212,8 +213,8 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.a().e();
-        return proxyState.b().k(columnInfo.idIndex);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getString(columnInfo.idIndex);
     }
 
     @Override
@@ -221,22 +222,22 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
+            final io.realm.internal.Row row = proxyState.getRow();
             if (value == null) {
-                row.u_().a(columnInfo.idIndex, row.c(), true);
+                row.getTable().setNull(columnInfo.idIndex, row.getIndex(), true);
             } else {
-                row.u_().a(columnInfo.idIndex, row.c(), value, true);
+                row.getTable().setString(columnInfo.idIndex, row.getIndex(), value, true);
             }
         } else {
-            proxyState.a().e();
+            proxyState.getRealm().checkIfValid();
             if (value == null) {
-                proxyState.b().c(columnInfo.idIndex);
+                proxyState.getRow().setNull(columnInfo.idIndex);
             } else {
-                proxyState.b().a(columnInfo.idIndex, value);
+                proxyState.getRow().setString(columnInfo.idIndex, value);
             }
         }
     }
@@ -246,8 +247,8 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.a().e();
-        return (boolean) proxyState.b().g(columnInfo.isFavoriteIndex);
+        proxyState.getRealm().checkIfValid();
+        return (boolean) proxyState.getRow().getBoolean(columnInfo.isFavoriteIndex);
     }
 
     @Override
@@ -255,16 +256,16 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
+            final io.realm.internal.Row row = proxyState.getRow();
             // A primitive setter has no null case, so each path makes a single write.
-            row.u_().a(columnInfo.isFavoriteIndex, row.c(), value, true);
+            row.getTable().setBoolean(columnInfo.isFavoriteIndex, row.getIndex(), value, true);
         } else {
-            proxyState.a().e();
-            proxyState.b().a(columnInfo.isFavoriteIndex, value);
+            proxyState.getRealm().checkIfValid();
+            proxyState.getRow().setBoolean(columnInfo.isFavoriteIndex, value);
         }
     }
 
@@ -273,8 +274,8 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.a().e();
-        return proxyState.b().i(columnInfo.latIndex);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getDouble(columnInfo.latIndex);
     }
 
     @Override
@@ -282,15 +283,15 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
-            row.u_().a(columnInfo.latIndex, row.c(), value, true);
+            final io.realm.internal.Row row = proxyState.getRow();
+            row.getTable().setDouble(columnInfo.latIndex, row.getIndex(), value, true);
         } else {
-            proxyState.a().e();
-            proxyState.b().a(columnInfo.latIndex, value);
+            proxyState.getRealm().checkIfValid();
+            proxyState.getRow().setDouble(columnInfo.latIndex, value);
         }
     }
 
@@ -299,8 +300,8 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        proxyState.a().e();
-        return proxyState.b().i(columnInfo.lonIndex);
+        proxyState.getRealm().checkIfValid();
+        return proxyState.getRow().getDouble(columnInfo.lonIndex);
     }
 
     @Override
@@ -308,59 +309,60 @@ public class StationRealmProxy extends Station
         if (proxyState == null) {
             initialize();
         }
-        if (proxyState.f()) {
-            if (!proxyState.c()) {
+        if (proxyState.isUnderConstruction()) {
+            if (!proxyState.getAcceptDefaultValue()) {
                 return;
             }
-            final io.realm.internal.Row row = proxyState.b();
-            row.u_().a(columnInfo.lonIndex, row.c(), value, true);
+            final io.realm.internal.Row row = proxyState.getRow();
+            row.getTable().setDouble(columnInfo.lonIndex, row.getIndex(), value, true);
         } else {
-            proxyState.a().e();
-            proxyState.b().a(columnInfo.lonIndex, value);
+            proxyState.getRealm().checkIfValid();
+            proxyState.getRow().setDouble(columnInfo.lonIndex, value);
         }
     }
 
     /**
-     * Returns the existing "Station" schema when c reports it. Otherwise it builds one with the
-     * six properties in field order.
+     * Returns the existing "Station" schema when contains reports it. Otherwise it builds one with
+     * the six properties in field order.
      */
     public static RealmObjectSchema createObjectSchema(RealmSchema realmSchema) {
-        if (!realmSchema.c("Station")) {
-            RealmObjectSchema realmObjectSchema = realmSchema.b("Station");
-            realmObjectSchema.a(new Property("name", RealmFieldType.STRING, false, true, false));
-            realmObjectSchema.a(new Property("keyword", RealmFieldType.STRING, false, true, false));
-            realmObjectSchema.a(new Property("id", RealmFieldType.STRING, false, true, false));
-            realmObjectSchema.a(new Property("isFavorite", RealmFieldType.BOOLEAN, false, true, true));
-            realmObjectSchema.a(new Property("lat", RealmFieldType.DOUBLE, false, false, true));
-            realmObjectSchema.a(new Property("lon", RealmFieldType.DOUBLE, false, false, true));
+        if (!realmSchema.contains("Station")) {
+            RealmObjectSchema realmObjectSchema = realmSchema.create("Station");
+            realmObjectSchema.add(new Property("name", RealmFieldType.STRING, false, true, false));
+            realmObjectSchema.add(new Property("keyword", RealmFieldType.STRING, false, true, false));
+            realmObjectSchema.add(new Property("id", RealmFieldType.STRING, false, true, false));
+            realmObjectSchema.add(new Property("isFavorite", RealmFieldType.BOOLEAN, false, true, true));
+            realmObjectSchema.add(new Property("lat", RealmFieldType.DOUBLE, false, false, true));
+            realmObjectSchema.add(new Property("lon", RealmFieldType.DOUBLE, false, false, true));
             return realmObjectSchema;
         }
-        return realmSchema.a("Station");
+        return realmSchema.get("Station");
     }
 
     public static io.realm.internal.Table createTable(SharedRealm sharedRealm) {
         // An existing class_Station is returned as it is, without any check of its columns.
         // validateTable is the step that checks them.
-        if (!sharedRealm.a("class_Station")) {
-            io.realm.internal.Table table = sharedRealm.b("class_Station");
+        if (!sharedRealm.hasTable("class_Station")) {
+            io.realm.internal.Table table = sharedRealm.getTable("class_Station");
             // The last argument is true for the three string columns and false for the boolean and
-            // double columns. validateTable requires table.b to split the columns the same way.
-            table.a(RealmFieldType.STRING, "name", true);
-            table.a(RealmFieldType.STRING, "keyword", true);
-            table.a(RealmFieldType.STRING, "id", true);
-            table.a(RealmFieldType.BOOLEAN, "isFavorite", false);
-            table.a(RealmFieldType.DOUBLE, "lat", false);
-            table.a(RealmFieldType.DOUBLE, "lon", false);
-            // These four columns are the ones validateTable requires to pass table.k. lat and lon
-            // appear in neither place.
-            table.i(table.a("name"));
-            table.i(table.a("keyword"));
-            table.i(table.a("id"));
-            table.i(table.a("isFavorite"));
-            table.b("");
+            // double columns. validateTable requires table.isColumnNullable to split the columns
+            // the same way.
+            table.addColumn(RealmFieldType.STRING, "name", true);
+            table.addColumn(RealmFieldType.STRING, "keyword", true);
+            table.addColumn(RealmFieldType.STRING, "id", true);
+            table.addColumn(RealmFieldType.BOOLEAN, "isFavorite", false);
+            table.addColumn(RealmFieldType.DOUBLE, "lat", false);
+            table.addColumn(RealmFieldType.DOUBLE, "lon", false);
+            // These four columns are the ones validateTable requires to pass table.hasSearchIndex.
+            // lat and lon appear in neither place.
+            table.addSearchIndex(table.getColumnIndex("name"));
+            table.addSearchIndex(table.getColumnIndex("keyword"));
+            table.addSearchIndex(table.getColumnIndex("id"));
+            table.addSearchIndex(table.getColumnIndex("isFavorite"));
+            table.setPrimaryKey("");
             return table;
         }
-        return sharedRealm.b("class_Station");
+        return sharedRealm.getTable("class_Station");
     }
 
     /**
@@ -369,128 +371,129 @@ public class StationRealmProxy extends Station
      * message.
      */
     public static StationColumnInfo validateTable(SharedRealm sharedRealm, boolean allowExtraColumns) {
-        if (!sharedRealm.a("class_Station")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "The 'Station' class is missing from the schema for this Realm.");
+        if (!sharedRealm.hasTable("class_Station")) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "The 'Station' class is missing from the schema for this Realm.");
         }
-        io.realm.internal.Table table = sharedRealm.b("class_Station");
-        final long columnCount = table.d();
+        io.realm.internal.Table table = sharedRealm.getTable("class_Station");
+        final long columnCount = table.getColumnCount();
         // Fewer than six columns always throws. More than six throws unless allowExtraColumns is
         // true, in which case it only logs; for example, 7 columns logs "expected 6 but was 7".
         if (columnCount != 6) {
             if (columnCount < 6) {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Field count is less than expected - expected 6 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is less than expected - expected 6 but was " + columnCount);
             }
             if (allowExtraColumns) {
-                RealmLog.b("Field count is more than expected - expected 6 but was %1$d", columnCount);
+                RealmLog.warn("Field count is more than expected - expected 6 but was %1$d", columnCount);
             } else {
-                throw new RealmMigrationNeededException(sharedRealm.j(), "Field count is more than expected - expected 6 but was " + columnCount);
+                throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field count is more than expected - expected 6 but was " + columnCount);
             }
         }
         // Maps each column name to its type, so the per-field checks below find a field by name
         // wherever it sits in the table.
         final Map<String, RealmFieldType> columnTypes = new HashMap<String, RealmFieldType>();
         for (long i = 0; i < columnCount; i++) {
-            columnTypes.put(table.c(i), table.d(i));
+            columnTypes.put(table.getColumnName(i), table.getColumnType(i));
         }
 
-        final StationColumnInfo columnInfo = new StationColumnInfo(sharedRealm.j(), table);
+        final StationColumnInfo columnInfo = new StationColumnInfo(sharedRealm.getPath(), table);
 
-        // Throws when table.g() holds, and the message names the column found at table.f().
-        if (table.g()) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Primary Key defined for field " + table.c(table.f()) + " was removed.");
+        // Throws when table.hasPrimaryKey() holds, and the message names the column found at
+        // table.getPrimaryKey().
+        if (table.hasPrimaryKey()) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Primary Key defined for field " + table.getColumnName(table.getPrimaryKey()) + " was removed.");
         }
         if (!columnTypes.containsKey("name")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'name' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("name") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'String' for field 'name' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'name' in existing Realm file.");
         }
-        // String fields must pass table.b here, while isFavorite, lat and lon must fail it further
-        // down.
-        if (!table.b(columnInfo.nameIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
+        // String fields must pass table.isColumnNullable here, while isFavorite, lat and lon must
+        // fail it further down.
+        if (!table.isColumnNullable(columnInfo.nameIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'name' is required. Either set @Required to field 'name' or migrate using RealmObjectSchema.setNullable().");
         }
-        if (!table.k(table.a("name"))) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Index not defined for field 'name' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
+        if (!table.hasSearchIndex(table.getColumnIndex("name"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'name' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("keyword")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'keyword' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'keyword' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("keyword") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'String' for field 'keyword' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'keyword' in existing Realm file.");
         }
-        if (!table.b(columnInfo.keywordIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'keyword' is required. Either set @Required to field 'keyword' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.keywordIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'keyword' is required. Either set @Required to field 'keyword' or migrate using RealmObjectSchema.setNullable().");
         }
-        if (!table.k(table.a("keyword"))) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Index not defined for field 'keyword' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
+        if (!table.hasSearchIndex(table.getColumnIndex("keyword"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'keyword' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("id")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'id' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("id") != RealmFieldType.STRING) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'String' for field 'id' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'String' for field 'id' in existing Realm file.");
         }
-        if (!table.b(columnInfo.idIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'id' is required. Either set @Required to field 'id' or migrate using RealmObjectSchema.setNullable().");
+        if (!table.isColumnNullable(columnInfo.idIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'id' is required. Either set @Required to field 'id' or migrate using RealmObjectSchema.setNullable().");
         }
-        if (!table.k(table.a("id"))) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Index not defined for field 'id' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
+        if (!table.hasSearchIndex(table.getColumnIndex("id"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'id' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("isFavorite")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'isFavorite' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'isFavorite' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("isFavorite") != RealmFieldType.BOOLEAN) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'boolean' for field 'isFavorite' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'boolean' for field 'isFavorite' in existing Realm file.");
         }
-        if (table.b(columnInfo.isFavoriteIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'isFavorite' does support null values in the existing Realm file. Use corresponding boxed type for field 'isFavorite' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.isFavoriteIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'isFavorite' does support null values in the existing Realm file. Use corresponding boxed type for field 'isFavorite' or migrate using RealmObjectSchema.setNullable().");
         }
-        if (!table.k(table.a("isFavorite"))) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Index not defined for field 'isFavorite' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
+        if (!table.hasSearchIndex(table.getColumnIndex("isFavorite"))) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Index not defined for field 'isFavorite' in existing Realm file. Either set @Index or migrate using io.realm.internal.Table.removeSearchIndex().");
         }
         if (!columnTypes.containsKey("lat")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'lat' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'lat' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("lat") != RealmFieldType.DOUBLE) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'double' for field 'lat' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'double' for field 'lat' in existing Realm file.");
         }
-        if (table.b(columnInfo.latIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'lat' does support null values in the existing Realm file. Use corresponding boxed type for field 'lat' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.latIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'lat' does support null values in the existing Realm file. Use corresponding boxed type for field 'lat' or migrate using RealmObjectSchema.setNullable().");
         }
         if (!columnTypes.containsKey("lon")) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Missing field 'lon' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Missing field 'lon' in existing Realm file. Either remove field or migrate using io.realm.internal.Table.addColumn().");
         }
         if (columnTypes.get("lon") != RealmFieldType.DOUBLE) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Invalid type 'double' for field 'lon' in existing Realm file.");
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Invalid type 'double' for field 'lon' in existing Realm file.");
         }
-        if (table.b(columnInfo.lonIndex)) {
-            throw new RealmMigrationNeededException(sharedRealm.j(), "Field 'lon' does support null values in the existing Realm file. Use corresponding boxed type for field 'lon' or migrate using RealmObjectSchema.setNullable().");
+        if (table.isColumnNullable(columnInfo.lonIndex)) {
+            throw new RealmMigrationNeededException(sharedRealm.getPath(), "Field 'lon' does support null values in the existing Realm file. Use corresponding boxed type for field 'lon' or migrate using RealmObjectSchema.setNullable().");
         }
         return columnInfo;
     }
 
     /**
-     * Returns object itself when it already belongs to a Realm with the same f() as realm. It
-     * throws when the object's Realm has a different c. Otherwise it returns the cached copy or
-     * makes a new one. The update flag is only handed on to copy.
+     * Returns object itself when it already belongs to a Realm with the same getPath() as realm. It
+     * throws when the object's Realm has a different threadId. Otherwise it returns the cached copy
+     * or makes a new one. The update flag is only handed on to copy.
      */
     public static Station copyOrUpdate(Realm realm, Station object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         boolean realmIsChanged = object instanceof RealmObjectProxy;
         if (realmIsChanged) {
             RealmObjectProxy objectProxy = (RealmObjectProxy) object;
-            final BaseRealm otherRealm = objectProxy.s_().a();
-            if (otherRealm != null && otherRealm.c != realm.c) {
+            final BaseRealm otherRealm = objectProxy.realmGet$proxyState().getRealm();
+            if (otherRealm != null && otherRealm.threadId != realm.threadId) {
                 throw new IllegalArgumentException("Objects which belong to Realm instances in other threads cannot be copied into this Realm instance.");
             }
         }
         if (realmIsChanged) {
             RealmObjectProxy objectProxy = (RealmObjectProxy) object;
-            if (objectProxy.s_().a() != null && objectProxy.s_().a().f().equals(realm.f())) {
+            if (objectProxy.realmGet$proxyState().getRealm() != null && objectProxy.realmGet$proxyState().getRealm().getPath().equals(realm.getPath())) {
                 return object;
             }
         }
-        final BaseRealm.RealmObjectContext objectContext = BaseRealm.h.get();
+        final BaseRealm.RealmObjectContext objectContext = BaseRealm.objectContext.get();
         // The cache maps each source object to its copy, so a source seen twice yields a single
         // copy.
         RealmObjectProxy cachedRealmObject = cache.get(object);
@@ -502,15 +505,15 @@ public class StationRealmProxy extends Station
     }
 
     /**
-     * Creates a new Station through realm.a and copies all six fields from the source through the
-     * shared accessor interface.
+     * Creates a new Station through realm.createObjectInternal and copies all six fields from the
+     * source through the shared accessor interface.
      */
     public static Station copy(Realm realm, Station newObject, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
         RealmObjectProxy cachedRealmObject = cache.get(newObject);
         if (cachedRealmObject != null) {
             return (Station) cachedRealmObject;
         } else {
-            Station realmObject = realm.a(Station.class, false, Collections.<String>emptyList());
+            Station realmObject = realm.createObjectInternal(Station.class, false, Collections.<String>emptyList());
             // Registered before the fields are copied, so a lookup of the same source while
             // copying finds this object.
             cache.put(newObject, (RealmObjectProxy) realmObject);
@@ -529,7 +532,7 @@ public class StationRealmProxy extends Station
     }
 
     @Override
-    public ProxyState s_() {
+    public ProxyState realmGet$proxyState() {
         return proxyState;
     }
 
@@ -539,9 +542,9 @@ public class StationRealmProxy extends Station
      */
     @Override
     public int hashCode() {
-        String realmName = proxyState.a().f();
-        String tableName = proxyState.b().u_().k();
-        long rowIndex = proxyState.b().c();
+        String realmName = proxyState.getRealm().getPath();
+        String tableName = proxyState.getRow().getTable().getName();
+        long rowIndex = proxyState.getRow().getIndex();
 
         int result = 17;
         result = 31 * result + ((realmName != null) ? realmName.hashCode() : 0);

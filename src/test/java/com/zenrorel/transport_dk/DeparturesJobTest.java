@@ -113,7 +113,7 @@ public class DeparturesJobTest {
         idle(() -> failed.adapter.getCount() == 3, 15000);
         assertEquals(3, failed.adapter.getCount());
 
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.a(new Station("Nowhere St.", "9000001", 55.7, 12.6)));
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(new Station("Nowhere St.", "9000001", 55.7, 12.6)));
         activity.showStation(StationRepository.getById("9000001"));
         idle(() -> false, 200);
         ArrivalFragment fragment = (ArrivalFragment) current(activity);

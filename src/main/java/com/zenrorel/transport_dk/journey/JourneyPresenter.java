@@ -911,7 +911,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
                     // ends the loop. Otherwise the first stop in the list is opened.
                     if (stopLocation.distance < 100) {
                         Station finalStation = s;
-                        Realm.getDefaultInstance().executeTransaction(realm -> realm.a(finalStation));
+                        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(finalStation));
 
                         if (getView() != null) {
                             getView().openStation(s);

@@ -61,10 +61,10 @@ public class StationRepository {
         if (!CustomApplication.initialized)
             return new ArrayList<>();
 
-        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
-                .a("lat", minLatitude, maxLatitude)
-                .a("lon", minLongitude, maxLongitude)
-                .a();
+        RealmResults<Station> result = Realm.getDefaultInstance().where(Station.class)
+                .between("lat", minLatitude, maxLatitude)
+                .between("lon", minLongitude, maxLongitude)
+                .findAll();
         // Copied into an ArrayList so callers such as findNearby can reorder the list they get
         // back.
         List<Station> array = new ArrayList<>();
@@ -79,9 +79,9 @@ public class StationRepository {
         if (!CustomApplication.initialized)
             return new ArrayList<>();
 
-        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
-                .a("isFavorite", true)
-                .a();
+        RealmResults<Station> result = Realm.getDefaultInstance().where(Station.class)
+                .equalTo("isFavorite", true)
+                .findAll();
         List<Station> array = new ArrayList<>();
         for (Station item : result) {
             array.add(item);
@@ -115,9 +115,9 @@ public class StationRepository {
         String query = normalize(searchTerm);
         // The term is normalized, trimmed and lower-cased before it is matched against keyword
         // case-insensitively.
-        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
-                .b("keyword", query.trim().toLowerCase(), Case.INSENSITIVE)
-                .a();
+        RealmResults<Station> result = Realm.getDefaultInstance().where(Station.class)
+                .contains("keyword", query.trim().toLowerCase(), Case.INSENSITIVE)
+                .findAll();
 
         // More than 500 matches gives an empty list rather than a partial one, so very broad terms
         // show nothing.
@@ -143,9 +143,9 @@ public class StationRepository {
         if (stationId == null)
             return null;
 
-        RealmResults<Station> result = Realm.getDefaultInstance().b(Station.class)
-                .a("id", stationId)
-                .a();
+        RealmResults<Station> result = Realm.getDefaultInstance().where(Station.class)
+                .equalTo("id", stationId)
+                .findAll();
 
         List<Station> array = new ArrayList<>();
         for (Station item : result) {
@@ -174,10 +174,10 @@ public class StationRepository {
             realm.executeTransaction(r -> {
                 // Reuses the entry for this station when one exists, so each station appears once
                 // in recents with its latest time.
-                StationLog log = realm.b(StationLog.class).a("stationId", station.getId()).b();
+                StationLog log = realm.where(StationLog.class).equalTo("stationId", station.getId()).findFirst();
                 if (log == null)
                 {
-                    log = realm.a(StationLog.class);
+                    log = realm.createObject(StationLog.class);
                 }
 
                 log.setStationId(station.getId());
@@ -205,8 +205,8 @@ public class StationRepository {
             Realm realm = Realm.getDefaultInstance();
 
             // Newest first, so the loop below keeps the most recent entries.
-            RealmResults<StationLog> results = realm.b(StationLog.class)
-                    .a().a("timestamp", Sort.DESCENDING);
+            RealmResults<StationLog> results = realm.where(StationLog.class)
+                    .findAll().sort("timestamp", Sort.DESCENDING);
 
             List<Station> array = new ArrayList<>();
 

@@ -102,20 +102,20 @@ public class CustomApplication extends Application {
         if (databaseVersion == 0) {
             realm.executeTransaction(r -> {
 
-                Station s = realm.b(Station.class).a("id", "8600625").b();
+                Station s = realm.where(Station.class).equalTo("id", "8600625").findFirst();
                 s.setName("Carlsberg st");
                 s.setLat(55.663257);
                 s.setLon(12.537353);
                 s.setId("8600631");
 
-                Station s2 = r.a(Station.class);
+                Station s2 = r.createObject(Station.class);
                 s2.setName("Frederiks Brygge (Vasbygade)");
                 s2.setId("1305");
                 s2.setLat(55.656528);
                 s2.setLon(12.548658);
 
 
-                Station s3 = r.a(Station.class);
+                Station s3 = r.createObject(Station.class);
                 s3.setName("Nordvestkirken (Utterslevvej)");
                 s3.setId("51758");
                 s3.setLat(55.709148);
@@ -123,7 +123,7 @@ public class CustomApplication extends Application {
 
                 // Recomputes keyword for every station, not only the ones added here, from its name
                 // via StationRepository.normalize. The field itself comes from DatabaseMigration.
-                List<Station> stations = realm.b(Station.class).a();
+                List<Station> stations = realm.where(Station.class).findAll();
                 for (Station station : stations) {
                     station.setKeyword(StationRepository.normalize(station.getName()));
                 }
@@ -176,7 +176,7 @@ public class CustomApplication extends Application {
         // Init Realm, then move ActiveAndroid favorites into it
         Realm.init(getApplicationContext());
         // DatabaseMigration adds the keyword field to files at version 0.
-        Realm.b(new RealmConfiguration.Builder().a(1L).migration(new DatabaseMigration()).a());
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(1L).migration(new DatabaseMigration()).build());
         if (prefs.getBoolean("favoritesCopiedToRealm", false) == false) {
             // ActiveAndroid is started only for this one-time import of favorites from the old
             // Stations.db.
@@ -191,7 +191,7 @@ public class CustomApplication extends Application {
 
             Realm.getDefaultInstance().executeTransaction(realm -> {
                 for (OldStation s : stations) {
-                    Station realmStation = realm.b(Station.class).a("id", s.id).b();
+                    Station realmStation = realm.where(Station.class).equalTo("id", s.id).findFirst();
                     if (realmStation != null) {
                         realmStation.setFavorite(true);
                     }

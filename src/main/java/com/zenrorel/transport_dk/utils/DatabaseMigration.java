@@ -10,12 +10,12 @@ import io.realm.RealmSchema;
  */
 public class DatabaseMigration implements RealmMigration {
     @Override
-    public void a(DynamicRealm realm, long oldVersion, long newVersion) {
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         // Version 1 adds an indexed keyword field to Station
         if (oldVersion == 0) {
-            RealmSchema schema = realm.k();
+            RealmSchema schema = realm.getSchema();
             // Files already at version 1 or higher skip this, so the field is never added twice.
-            schema.a("Station")
+            schema.get("Station")
                     .addField("keyword", String.class, FieldAttribute.INDEXED);
         }
     }

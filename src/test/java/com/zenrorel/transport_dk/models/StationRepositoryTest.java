@@ -32,7 +32,7 @@ public class StationRepositoryTest {
 
         Realm.getDefaultInstance().executeTransaction(realm -> {
             for (int i = 0; i < 500; i++) {
-                Station s = realm.a(Station.class);
+                Station s = realm.createObject(Station.class);
                 s.setId("t" + i);
                 s.setName("Åby Mølle " + i);
                 s.setKeyword(StationRepository.normalize(s.getName()));
@@ -40,7 +40,7 @@ public class StationRepositoryTest {
         });
         assertEquals(500, StationRepository.search("aby molle").size());
         Realm.getDefaultInstance().executeTransaction(realm -> {
-            Station s = realm.a(Station.class);
+            Station s = realm.createObject(Station.class);
             s.setId("t500");
             s.setName("Åby Mølle 500");
             s.setKeyword(StationRepository.normalize(s.getName()));
