@@ -27,13 +27,13 @@ public class ActiveAndroid {
     }
 
     private static void createTable(Class<? extends Model> modelClass) {
-        String table = modelClass.getAnnotation(Table.class).a();
+        String table = modelClass.getAnnotation(Table.class).name();
         StringBuilder columns = new StringBuilder();
         for (Field field : modelClass.getFields()) {
             Column column = field.getAnnotation(Column.class);
             if (column == null) continue;
             if (columns.length() > 0) columns.append(", ");
-            columns.append(column.a()).append(field.getType() == String.class ? " TEXT"
+            columns.append(column.name()).append(field.getType() == String.class ? " TEXT"
                     : field.getType() == double.class ? " REAL" : " INTEGER");
         }
         database.execSQL("CREATE TABLE " + table + " (" + columns + ")");
@@ -44,7 +44,7 @@ public class ActiveAndroid {
     }
 
     /** Closes the database. */
-    public static void a() {
+    public static void dispose() {
         database.close();
         database = null;
     }

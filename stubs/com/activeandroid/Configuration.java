@@ -28,13 +28,13 @@ public class Configuration {
         }
 
         /** Adds a model class. */
-        public Builder a(Class<? extends Model> modelClass) {
+        public Builder addModelClass(Class<? extends Model> modelClass) {
             modelClasses.add(modelClass);
             return this;
         }
 
         /** Builds the configuration, with the database name from the manifest. */
-        public Configuration a() {
+        public Configuration create() {
             try {
                 String name = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)

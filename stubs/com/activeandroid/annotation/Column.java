@@ -10,8 +10,8 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface Column {
     /** The column name. */
-    String a();
+    String name();
 
     /** Whether the column is indexed; OldStation sets it, the stand-in creates no index. */
-    boolean k() default false;
+    boolean index() default false;
 }

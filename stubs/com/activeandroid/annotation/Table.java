@@ -10,5 +10,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface Table {
     /** The table name. */
-    String a();
+    String name();
 }

@@ -24,7 +24,7 @@ public class From {
     }
 
     /** Keeps the rows matching the where-clause, with its arguments as parameters. */
-    public From a(String clause, Object... args) {
+    public From where(String clause, Object... args) {
         where = clause;
         whereArgs = new String[args.length];
         for (int i = 0; i < args.length; i++) {
@@ -35,15 +35,15 @@ public class From {
 
     /** Runs the query and returns the matching rows as models. */
     @SuppressWarnings("unchecked")
-    public <T extends Model> List<T> b() {
-        String table = modelClass.getAnnotation(Table.class).a();
+    public <T extends Model> List<T> execute() {
+        String table = modelClass.getAnnotation(Table.class).name();
         List<T> models = new ArrayList<>();
         try (Cursor cursor = ActiveAndroid.getDatabase().query(table, null, where, whereArgs, null, null, null)) {
             while (cursor.moveToNext()) {
                 T model = (T) modelClass.newInstance();
                 for (Field field : modelClass.getFields()) {
                     Column column = field.getAnnotation(Column.class);
-                    int index = column == null ? -1 : cursor.getColumnIndex(column.a());
+                    int index = column == null ? -1 : cursor.getColumnIndex(column.name());
                     if (index == -1) continue;
                     if (field.getType() == String.class) {
                         field.set(model, cursor.getString(index));

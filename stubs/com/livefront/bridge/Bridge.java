@@ -13,10 +13,10 @@ public class Bridge {
     }
 
     public static void restoreInstanceState(Object target, Bundle state) {
-        handler.b(target, state);
+        handler.restoreInstanceState(target, state);
     }
 
     public static void saveInstanceState(Object target, Bundle state) {
-        handler.a(target, state);
+        handler.saveInstanceState(target, state);
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 public interface SavedStateHandler {
     /** Saves the target's state into the Bundle. */
-    void a(Object target, Bundle state);
+    void saveInstanceState(Object target, Bundle state);
 
     /** Restores the target's state from the Bundle. */
-    void b(Object target, Bundle state);
+    void restoreInstanceState(Object target, Bundle state);
 }

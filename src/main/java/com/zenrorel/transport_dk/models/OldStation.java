@@ -8,17 +8,17 @@ import com.activeandroid.annotation.Table;
  * ActiveAndroid model for stations with name, id, coordinates and favorite flag; id starts
  * non-null while name starts null.
  */
-@Table(a = "Stations")
+@Table(name = "Stations")
 public class OldStation extends Model {
-    @Column(a = "Name", k = true)
+    @Column(name = "Name", index = true)
     public String name;
-    @Column(a = "StationId", k = true)
+    @Column(name = "StationId", index = true)
     public String id = "";
-    @Column(a = "Lat")
+    @Column(name = "Lat")
     public double lat;
-    @Column(a = "Lon")
+    @Column(name = "Lon")
     public double lon;
-    @Column(a = "isFavorite", k = true)
+    @Column(name = "isFavorite", index = true)
     public boolean isFavorite = false;
 
 }

@@ -72,12 +72,12 @@ public class CustomApplication extends Application {
         // Routes Bridge's saved-state handling through Icepick.
         Bridge.initialize(getApplicationContext(), new SavedStateHandler() {
             @Override
-            public void a(final Object target, final Bundle state) {
+            public void saveInstanceState(final Object target, final Bundle state) {
                 Icepick.saveInstanceState(target, state);
             }
 
             @Override
-            public void b(final Object target, final Bundle state) {
+            public void restoreInstanceState(final Object target, final Bundle state) {
                 Icepick.restoreInstanceState(target, state);
             }
         });
@@ -180,14 +180,14 @@ public class CustomApplication extends Application {
         if (prefs.getBoolean("favoritesCopiedToRealm", false) == false) {
             // ActiveAndroid is started only for this one-time import of favorites from the old
             // Stations.db.
-            ActiveAndroid.initialize(new Configuration.Builder(this).a(OldStation.class).a());
+            ActiveAndroid.initialize(new Configuration.Builder(this).addModelClass(OldStation.class).create());
 
             // Reads only old stations marked favorite. Any without a Realm station of the same id
             // are skipped.
             List<OldStation> stations = new Select()
                     .from(OldStation.class)
-                    .a("isFavorite = ?", "1")
-                    .b();
+                    .where("isFavorite = ?", "1")
+                    .execute();
 
             Realm.getDefaultInstance().executeTransaction(realm -> {
                 for (OldStation s : stations) {
@@ -198,7 +198,7 @@ public class CustomApplication extends Application {
                 }
             });
 
-            ActiveAndroid.a();
+            ActiveAndroid.dispose();
             // After deletion there is no source left, so the flag below must be set or a rerun
             // would import nothing.
             getDatabasePath("Stations.db").delete();
