@@ -111,6 +111,6 @@ public class ParcelTest {
         assertEquals("Odense", regionalCopy.direction);
         assertEquals(regional.time.getMillis(), regionalCopy.time.getMillis());
         assertEquals(regional.arrival, regionalCopy.arrival);
-        assertEquals(30, regionalCopy.getMillisUntil());
+        assertEquals(30, regionalCopy.getMinutesUntil());
     }
 }

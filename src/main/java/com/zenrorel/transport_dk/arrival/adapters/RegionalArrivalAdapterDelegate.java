@@ -56,7 +56,7 @@ public class RegionalArrivalAdapterDelegate extends AdapterDelegate<List<BaseArr
         viewHolder.subtitleText.setVisibility(entry.track.equalsIgnoreCase("") ? View.GONE : View.VISIBLE);
         viewHolder.subtitleText.setText(viewHolder.subtitleText.getContext().getString(R.string.track) + " " + entry.track);
         viewHolder.destinationText.setText(entry.title);
-        viewHolder.minutesText.setText(entry.getMillisUntil() + "");
+        viewHolder.minutesText.setText(entry.getMinutesUntil() + "");
     }
 
     /**

@@ -41,9 +41,7 @@ public class RegionalArrivalEntry extends BaseArrivalEntry
     @Override
     public boolean isPast()
     {
-        // getMillisUntil returns minutes from Utilities.minutesFromNow, so past means a negative
-        // minute count.
-        return getMillisUntil() < 0;
+        return getMinutesUntil() < 0;
     }
 
     @Override
@@ -91,7 +89,7 @@ public class RegionalArrivalEntry extends BaseArrivalEntry
         return new ArrayList<>();
     }
 
-    public long getMillisUntil()
+    public long getMinutesUntil()
     {
         return Utilities.minutesFromNow(time);
     }
@@ -99,7 +97,7 @@ public class RegionalArrivalEntry extends BaseArrivalEntry
     @Override
     public String toString()
     {
-        return title + ": " + getMillisUntil();
+        return title + ": " + getMinutesUntil();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class ArrivalViewpagerAdapterTest {
 
         List<BaseArrivalEntry> regional = adapter.otherTrainAdapter.getItems();
         assertEquals(1, regional.size());
-        assertEquals(30, ((RegionalArrivalEntry) regional.get(0)).getMillisUntil());
+        assertEquals(30, ((RegionalArrivalEntry) regional.get(0)).getMinutesUntil());
 
         DateTimeUtils.setCurrentMillisFixed(now.plusMinutes(3).getMillis());
         adapter.refreshAdapters();
