@@ -120,8 +120,7 @@ public class Arrival implements Parcelable
     @Override
     public String toString()
     {
-        // Prints the minute count from Utilities.minutesFromNow that getTimeMillis returns.
-        return lineName + " " + direction + ": " + getTimeMillis();
+        return lineName + " " + direction + ": " + getMinutesUntil();
     }
 
     @Override
@@ -137,7 +136,7 @@ public class Arrival implements Parcelable
                time.equals(comp.time);
     }
 
-    public long getTimeMillis()
+    public long getMinutesUntil()
     {
         return Utilities.minutesFromNow(time);
     }

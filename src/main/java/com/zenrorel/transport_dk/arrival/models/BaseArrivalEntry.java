@@ -84,7 +84,7 @@ public abstract class BaseArrivalEntry implements Parcelable
         final List<Arrival> result = new ArrayList<>();
         for (Arrival arrival : getArrivals())
         {
-            if (arrival.getTimeMillis() >= 0)
+            if (arrival.getMinutesUntil() >= 0)
                 result.add(arrival);
         }
         return result;

@@ -64,7 +64,7 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
             for (int i = arrivals.size() - 1; i >= 0; i--) {
                 Arrival arrival = arrivals.get(i);
 
-                if (arrival.getTimeMillis() < 0) {
+                if (arrival.getMinutesUntil() < 0) {
                     arrivals.remove(i);
                 }
             }
@@ -90,7 +90,7 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
                 arrivalsString += arrivals.get(0).direction + " ";
 
                 for (Arrival arrival : arrivals) {
-                    arrivalsString += arrival.getTimeMillis() + " ";
+                    arrivalsString += arrival.getMinutesUntil() + " ";
                 }
 
                 arrivalsString += " ";

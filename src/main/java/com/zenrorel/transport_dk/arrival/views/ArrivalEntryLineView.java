@@ -95,7 +95,7 @@ public class ArrivalEntryLineView extends LinearLayout {
             if (timeView != null) {
                 if (i < arrivals.size()) {
                     Arrival arrival = arrivals.get(i);
-                    timeView.setText(arrival.getTimeMillis() + "");
+                    timeView.setText(arrival.getMinutesUntil() + "");
                 } else {
                     timeView.setText("-");
                 }

@@ -168,7 +168,7 @@ public class ArrivalViewpagerAdapterTest {
     private static List<Long> minutes(List<Arrival> arrivals) {
         Long[] result = new Long[arrivals.size()];
         for (int i = 0; i < result.length; i++)
-            result[i] = arrivals.get(i).getTimeMillis();
+            result[i] = arrivals.get(i).getMinutesUntil();
         return Arrays.asList(result);
     }
 }

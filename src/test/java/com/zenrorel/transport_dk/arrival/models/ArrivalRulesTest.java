@@ -79,7 +79,7 @@ public class ArrivalRulesTest {
         Arrival a = planned.toArrival("8600626");
         assertEquals("8600626", a.stopId);
         assertEquals("Køge", a.direction);
-        assertEquals(3, a.getTimeMillis());
+        assertEquals(3, a.getMinutesUntil());
         assertEquals("2", a.track);
         assertEquals("http://x/journeyDetail?ref=1", a.journeyRef);
         assertTrue(a.rawJson.contains("\"name\":\"A\""));
@@ -91,7 +91,7 @@ public class ArrivalRulesTest {
         late.track = "2";
         late.rtTrack = "5";
         Arrival b = late.toArrival("8600626");
-        assertEquals(15, b.getTimeMillis());
+        assertEquals(15, b.getMinutesUntil());
         assertEquals(new DateTime(2026, 8, 4, 0, 5, DK).getMillis(), b.time.getMillis());
         assertEquals("5", b.track);
 
@@ -100,7 +100,7 @@ public class ArrivalRulesTest {
         blank.rtDate = "";
         blank.rtTrack = " ";
         Arrival c = blank.toArrival("8600626");
-        assertEquals(3, c.getTimeMillis());
+        assertEquals(3, c.getMinutesUntil());
         assertEquals("", c.track);
 
         Departure cancelled = departure("S", "A", now.plusMinutes(3));
