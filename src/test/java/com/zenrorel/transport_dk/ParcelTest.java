@@ -84,7 +84,7 @@ public class ParcelTest {
         assertEquals(a.time.getMillis(), copy.time.getMillis());
         assertEquals(a.stopId, copy.stopId);
         assertEquals(a.category, copy.category);
-        assertEquals(a.minutes, copy.minutes);
+        assertEquals(a.lineNumber, copy.lineNumber);
         assertEquals(a.journeyRef, copy.journeyRef);
         assertEquals(a.track, copy.track);
         assertEquals(a.rawJson, copy.rawJson);
@@ -98,7 +98,7 @@ public class ParcelTest {
         assertEquals(Arrival.Type.S_TOG, restored.type);
         assertEquals(Arrival.Category.TYPE_TRAIN, restored.category);
         assertEquals("3", restored.track);
-        assertEquals(entry.minutes, restored.minutes);
+        assertEquals(entry.lineNumber, restored.lineNumber);
         assertEquals(2, restored.arrivalsByLine.get("Hillerød").size());
         assertEquals(1, restored.arrivalsByLine.get("Køge").size());
         restored.update(arrival("S", "A", "Hillerød", 10));

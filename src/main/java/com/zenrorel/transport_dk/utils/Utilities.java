@@ -235,8 +235,8 @@ public class Utilities {
      */
     public static void sortArrivalEntries(List<BaseArrivalEntry> entries) {
         Collections.sort(entries, (a, b) -> {
-            if (a.minutes != b.minutes)
-                return a.minutes < b.minutes ? -1 : 1;
+            if (a.lineNumber != b.lineNumber)
+                return a.lineNumber < b.lineNumber ? -1 : 1;
 
             DateTime timeA = a instanceof RegionalArrivalEntry ? ((RegionalArrivalEntry) a).time : null;
             DateTime timeB = b instanceof RegionalArrivalEntry ? ((RegionalArrivalEntry) b).time : null;

@@ -22,7 +22,7 @@ public class Arrival implements Parcelable
      * Stays Integer.MAX_VALUE except for buses, where create() stores Utilities.parseDigits of the
      * stripped line name.
      */
-    public int minutes = Integer.MAX_VALUE;
+    public int lineNumber = Integer.MAX_VALUE;
     public DateTime time;
     public String journeyRef;
     public String track;
@@ -45,7 +45,7 @@ public class Arrival implements Parcelable
         type = tmpType == -1 ? null : Type.values()[tmpType];
         int tmpCategory = in.readInt();
         category = tmpCategory != -1 ? Category.values()[tmpCategory] : null;
-        minutes = in.readInt();
+        lineNumber = in.readInt();
         long tmpTime = in.readLong();
         // time is always rebuilt from the stored millis, and writeToParcel needs it non-null.
         time = new DateTime(tmpTime);
@@ -69,9 +69,9 @@ public class Arrival implements Parcelable
                 result.lineName = result.lineName.replaceAll("Metro ", "");
                 break;
             case TYPE_BUS:
-                // "Bus 5A" becomes "5A"; minutes then comes from parsing that shortened name.
+                // "Bus 5A" becomes "5A"; lineNumber then comes from parsing that shortened name.
                 result.lineName = lineName.replaceAll("Bus ", "");
-                result.minutes = Utilities.parseDigits(result.lineName);
+                result.lineNumber = Utilities.parseDigits(result.lineName);
                 // Night buses also lose the "Natbus " prefix.
                 if (result.type == Type.BUS_N)
                     result.lineName = result.lineName.replaceAll("Natbus ", "");
@@ -94,7 +94,7 @@ public class Arrival implements Parcelable
         dest.writeString(lineName);
         dest.writeInt(type == null ? -1 : type.ordinal());
         dest.writeInt(category != null ? category.ordinal() : -1);
-        dest.writeInt(minutes);
+        dest.writeInt(lineNumber);
         dest.writeLong(time.getMillis());
         dest.writeString(journeyRef);
         dest.writeString(track);
@@ -128,7 +128,7 @@ public class Arrival implements Parcelable
     {
 
         // Matches on direction and line name ignoring case, plus type and exact time. stopId,
-        // track, journeyRef and minutes are ignored.
+        // track, journeyRef and lineNumber are ignored.
         final Arrival comp = (Arrival) o;
         return direction.equalsIgnoreCase(comp.direction) &&
                lineName.equalsIgnoreCase(comp.lineName) &&

@@ -14,7 +14,7 @@ public abstract class BaseArrivalEntry implements Parcelable
 {
     public String title = "";
     public String track = "";
-    public int minutes = Integer.MAX_VALUE;
+    public int lineNumber = Integer.MAX_VALUE;
     public Arrival.Type type;
     public Arrival.Category category;
 
@@ -33,12 +33,12 @@ public abstract class BaseArrivalEntry implements Parcelable
         int tmpCategory = in.readInt();
         category = tmpCategory != -1 ? Arrival.Category.values()[tmpCategory] : null;
         track = in.readString();
-        minutes = in.readInt();
+        lineNumber = in.readInt();
     }
 
     public BaseArrivalEntry(final Arrival arrival)
     {
-        // A null arrival leaves the defaults: empty title and track, MAX_VALUE minutes, null type
+        // A null arrival leaves the defaults: empty title and track, MAX_VALUE lineNumber, null type
         // and category, and id 0.
         if (arrival == null)
             return;
@@ -47,7 +47,7 @@ public abstract class BaseArrivalEntry implements Parcelable
         type = arrival.type;
         track = arrival.track;
         category = arrival.category;
-        minutes = arrival.minutes;
+        lineNumber = arrival.lineNumber;
 
         // update runs before subclass field initializers do. Any subclass field set by update must
         // therefore have no initializer, or that value would be overwritten.
@@ -97,7 +97,7 @@ public abstract class BaseArrivalEntry implements Parcelable
         dest.writeInt(type == null ? -1 : type.ordinal());
         dest.writeInt(category != null ? category.ordinal() : -1);
         dest.writeString(track);
-        dest.writeInt(minutes);
+        dest.writeInt(lineNumber);
     }
 
     public int getColor()

@@ -46,14 +46,14 @@ public class ArrivalRulesTest {
 
         Arrival metro = Arrival.create("M", "Metro M2");
         assertEquals("M2", metro.lineName);
-        assertEquals(Integer.MAX_VALUE, metro.minutes);
+        assertEquals(Integer.MAX_VALUE, metro.lineNumber);
         Arrival bus = Arrival.create("BUS", "Bus 350S");
         assertEquals("350S", bus.lineName);
-        assertEquals(350, bus.minutes);
+        assertEquals(350, bus.lineNumber);
         Arrival night = Arrival.create("NB", "Natbus 81N");
         assertEquals("81N", night.lineName);
-        assertEquals(81, night.minutes);
-        assertEquals(Integer.MAX_VALUE, Arrival.create("S", "A").minutes);
+        assertEquals(81, night.lineNumber);
+        assertEquals(Integer.MAX_VALUE, Arrival.create("S", "A").lineNumber);
     }
 
     private static Departure departure(String type, String name, DateTime planned) {
