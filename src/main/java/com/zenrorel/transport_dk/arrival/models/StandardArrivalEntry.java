@@ -40,10 +40,10 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
         super(in);
 
         // deserialize arrivals
-        List<Arrival> inevitableArrivals = in.createTypedArrayList(Arrival.CREATOR);
+        List<Arrival> arrivals = in.createTypedArrayList(Arrival.CREATOR);
         // Must run after super(in), because writeToParcel writes the base fields before this list.
         // Regrouping goes through update, so duplicates are dropped on read.
-        update(inevitableArrivals);
+        update(arrivals);
     }
 
     public StandardArrivalEntry(Arrival arrival) {
@@ -57,8 +57,8 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
     public void clear() {
         // Drops arrivals whose time is negative and then any group left empty. Removing keys while
         // iterating is allowed on a ConcurrentHashMap.
-        for (String category : arrivalsByLine.keySet()) {
-            List<Arrival> arrivals = arrivalsByLine.get(category);
+        for (String direction : arrivalsByLine.keySet()) {
+            List<Arrival> arrivals = arrivalsByLine.get(direction);
 
             // Walks backwards so remove(i) never shifts an element that has not been checked yet.
             for (int i = arrivals.size() - 1; i >= 0; i--) {
@@ -70,7 +70,7 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
             }
 
             if (arrivals.size() == 0) {
-                arrivalsByLine.remove(category);
+                arrivalsByLine.remove(direction);
             }
         }
     }
@@ -106,13 +106,13 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
                 arrivalsByLine = new ConcurrentHashMap<>();
             }
 
-            String category = arrival.direction;
+            String direction = arrival.direction;
 
-            if (!arrivalsByLine.containsKey(category)) {
-                arrivalsByLine.put(category, new ArrayList<>());
+            if (!arrivalsByLine.containsKey(direction)) {
+                arrivalsByLine.put(direction, new ArrayList<>());
             }
 
-            List<Arrival> arrivals = arrivalsByLine.get(category);
+            List<Arrival> arrivals = arrivalsByLine.get(direction);
 
             // Arrivals equal to one already in the group are ignored. sortArrivals re-sorts every
             // group, not just this one.
@@ -137,10 +137,10 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
         List<Arrival> allArrivals = new ArrayList<>();
 
         // Iterates over a copy of the keys so concurrent changes to the map don't affect the loop.
-        List<String> lineNames = new ArrayList<>(arrivalsByLine.keySet());
+        List<String> directions = new ArrayList<>(arrivalsByLine.keySet());
 
-        for (String lineName : lineNames) {
-            List<Arrival> arrivals = arrivalsByLine.get(lineName);
+        for (String direction : directions) {
+            List<Arrival> arrivals = arrivalsByLine.get(direction);
             if (arrivals.size() > 0) {
                 // Only the head of each sorted group, one per direction.
                 allArrivals.add(arrivals.get(0));
@@ -154,26 +154,26 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
     public List<Arrival> getSecondaryArrivals() {
         List<Arrival> secondaryArrivals = new ArrayList<>();
 
-        List<String> lineNames = new ArrayList<>(arrivalsByLine.keySet());
+        List<String> directions = new ArrayList<>(arrivalsByLine.keySet());
 
 
-        // Collect the second, third, ... arrival of every line, rank by rank
+        // Collect the second, third, ... arrival of every direction, rank by rank
         boolean hasMoreArrivals = true;
         // Index into each group. With group A of 3 and B of 2, the result is A[1], B[1], A[2]. The
         // loop stops at index 3, where no group has an element.
-        int time = 1;
+        int rank = 1;
 
         while (hasMoreArrivals) {
             hasMoreArrivals = false;
-            for (String lineName : lineNames) {
-                List<Arrival> arrivals = arrivalsByLine.get(lineName);
+            for (String direction : directions) {
+                List<Arrival> arrivals = arrivalsByLine.get(direction);
 
-                if (time < arrivals.size()) {
-                    secondaryArrivals.add(arrivals.get(time));
+                if (rank < arrivals.size()) {
+                    secondaryArrivals.add(arrivals.get(rank));
                     hasMoreArrivals = true;
                 }
             }
-            time++;
+            rank++;
         }
 
         return secondaryArrivals;
@@ -181,15 +181,15 @@ public class StandardArrivalEntry extends BaseArrivalEntry implements Parcelable
 
     @Override
     public List<Arrival> getArrivals() {
-        List<Arrival> uberArrivals = new ArrayList<>();
+        List<Arrival> result = new ArrayList<>();
 
-        for (String category : arrivalsByLine.keySet()) {
-            List<Arrival> arrivals = arrivalsByLine.get(category);
+        for (String direction : arrivalsByLine.keySet()) {
+            List<Arrival> arrivals = arrivalsByLine.get(direction);
 
-            uberArrivals.addAll(arrivals);
+            result.addAll(arrivals);
         }
 
-        return uberArrivals;
+        return result;
     }
 
     private boolean containsArrival(Arrival item, List<Arrival> arrivals) {
