@@ -720,7 +720,7 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
 
             JourneyStop destination = journey.remainingStops.get(journey.remainingStops.size() - 1);
 
-            items.add(new JourneyAdapterModel(journey.direction, journey.getDestination(), origin.departure, destination.arrival, journey.number, journey.remainingStops));
+            items.add(new JourneyAdapterModel(journey.direction, journey.getDestination(), origin.departure, destination.arrival, journey.color, journey.remainingStops));
         }
 
         return items;

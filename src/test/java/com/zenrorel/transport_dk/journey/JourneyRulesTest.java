@@ -116,13 +116,13 @@ public class JourneyRulesTest {
         assertEquals(Arrays.asList(forward, again, back), main.journeys);
         assertSame(again, main.forward);
         assertSame(back, main.reverse);
-        assertTrue(back.cancelled);
+        assertTrue(back.reversed);
         assertEquals("ABCD", route(back.startStops));
         assertEquals("DCBA", route(back.allStops));
         assertEquals(Color.rgb(0x1f, 0x78, 0xb4), main.color);
-        assertEquals(main.color, back.number);
+        assertEquals(main.color, back.color);
         assertEquals(Color.rgb(0x6a, 0x3d, 0x9a), grouper.groups.get(1).color);
-        assertEquals(grouper.groups.get(1).color, other.number);
+        assertEquals(grouper.groups.get(1).color, other.color);
 
         List<String> terminus = new ArrayList<>(), plain = new ArrayList<>();
         for (SimpleStation station : grouper.stations)
@@ -135,7 +135,7 @@ public class JourneyRulesTest {
         merging.addJourneys(Arrays.asList(first, second, third));
         assertEquals(1, merging.groups.size());
         assertEquals(Arrays.asList(first, second, third), merging.groups.get(0).journeys);
-        assertEquals(first.number, second.number);
+        assertEquals(first.color, second.color);
     }
 
     /** Lines run from the station to the end (or the origin) each way; a shared segment is offset sideways; a journey without stops draws none. */

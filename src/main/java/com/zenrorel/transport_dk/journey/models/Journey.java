@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class Journey implements Parcelable {
 
-  public boolean cancelled = false;
+  public boolean reversed = false;
 
   public String lineName;
   public String direction;
-  public int number;
+  public int color;
   public Arrival.Type arrivalType;
   public Arrival.Category category;
   public List<JourneyStop> startStops;
@@ -37,10 +37,10 @@ public class Journey implements Parcelable {
    * travel as ordinals with -1 for null, so both sides need the same constant order.
    */
   protected Journey(Parcel in) {
-    cancelled = in.readByte() != 0;
+    reversed = in.readByte() != 0;
     startStops = in.createTypedArrayList(JourneyStop.CREATOR);
     lineName = in.readString();
-    number = in.readInt();
+    color = in.readInt();
     remainingStops = in.createTypedArrayList(JourneyStop.CREATOR);
     allStops = in.createTypedArrayList(JourneyStop.CREATOR);
     int tmpCategory = in.readInt();
@@ -131,10 +131,10 @@ public class Journey implements Parcelable {
    */
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    dest.writeByte((byte) (cancelled ? 1 : 0));
+    dest.writeByte((byte) (reversed ? 1 : 0));
     dest.writeTypedList(startStops);
     dest.writeString(lineName);
-    dest.writeInt(number);
+    dest.writeInt(color);
     dest.writeTypedList(remainingStops);
     dest.writeTypedList(allStops);
     dest.writeInt(category == null ? -1 : category.ordinal());

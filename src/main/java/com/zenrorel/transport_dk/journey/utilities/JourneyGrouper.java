@@ -90,10 +90,10 @@ public class JourneyGrouper {
                             if (otherSpot != -1) {
                                 // The second shared stop comes earlier in the reference, so the
                                 // journey runs the other way. It is reversed in place and flagged
-                                // cancelled, which JourneyGroup reads as the reverse direction.
+                                // reversed, which JourneyGroup reads as the reverse direction.
                                 if (otherSpot < mySpot) {
                                     Collections.reverse(j.startStops);
-                                    j.cancelled = true;
+                                    j.reversed = true;
                                 }
                                 // Journeys with fewer than two shared stops are left as they are.
                                 foundMatch = true;
@@ -230,12 +230,12 @@ public class JourneyGrouper {
         }
 
         /**
-         * Overwrites the journey's number with the group colour. The latest journey's stops become
+         * Overwrites the journey's colour with the group colour. The latest journey's stops become
          * the group's stops.
          */
         private void addJourney(Journey j){
-            j.number = color;
-            if(j.cancelled) reverse = j;
+            j.color = color;
+            if(j.reversed) reverse = j;
             else forward = j;
 
             this.journeys.add(j);
