@@ -23,14 +23,10 @@ public class SimpleStation implements Parcelable{
     public SimpleStation(){
     }
 
-    /**
-     * Parameters are assigned in the order given: the second goes into latitude and the third into
-     * longitude.
-     */
-    public SimpleStation(String name, double lng, double lat) {
+    public SimpleStation(String name, double latitude, double longitude) {
         this.name = name;
-        this.latitude = lng;
-        this.longitude = lat;
+        this.latitude = latitude;
+        this.longitude = longitude;
 
         // Built from name and coordinates, e.g. "A|1.0|2.0".hashCode(). The no-arg constructor
         // leaves it 0. terminus takes no part.
