@@ -138,7 +138,7 @@ public class JourneyRulesTest {
         assertEquals(first.color, second.color);
     }
 
-    /** Lines run from the station to the end (or the origin) each way; a shared segment is offset sideways; a journey without stops draws none. */
+    /** Lines run from the station to the end (or the destination) each way; a shared segment is offset sideways; a journey without stops draws none. */
     @Test
     public void lineMakerDrawsAndOffsetsLines() {
         JourneyGrouper grouper = new JourneyGrouper(stationB);

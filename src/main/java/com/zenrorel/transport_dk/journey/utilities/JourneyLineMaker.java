@@ -18,15 +18,15 @@ import java.util.List;
 public class JourneyLineMaker {
     private List<JourneyGrouper.JourneyGroup> groups;
     private Station station;
-    private SimpleStation origin;
+    private SimpleStation destination;
 
     private HashMap<String, LinePointMaker> pointMakers = new HashMap<>();
     public List<LineContainer> lines = new ArrayList<>();
 
-    public JourneyLineMaker(List<JourneyGrouper.JourneyGroup> groups, Station station, SimpleStation origin){
+    public JourneyLineMaker(List<JourneyGrouper.JourneyGroup> groups, Station station, SimpleStation destination){
         this.groups = groups;
         this.station = station;
-        this.origin = origin;
+        this.destination = destination;
         buildLines();
     }
 
@@ -46,12 +46,12 @@ public class JourneyLineMaker {
                 reverse = reversedHeadToStation(group.reverse.startStops);
             }
 
-            // With no origin the whole list is drawn. Otherwise it runs up to and including the
-            // origin. Fewer than two stops, or an origin that is missing or first, gives no line.
-            int index = origin == null ? forward.size() - 1 : JourneyHelper.indexOfStation(forward, origin);
+            // With no destination the whole list is drawn. Otherwise it runs up to and including the
+            // destination. Fewer than two stops, or a destination missing or first, gives no line.
+            int index = destination == null ? forward.size() - 1 : JourneyHelper.indexOfStation(forward, destination);
             if(index > 0) addLine(group.color, forward.subList(0, index + 1));
 
-            index = origin == null ? reverse.size() - 1 : JourneyHelper.indexOfStation(reverse, origin);
+            index = destination == null ? reverse.size() - 1 : JourneyHelper.indexOfStation(reverse, destination);
             if(index > 0) addLine(group.color, reverse.subList(0, index + 1));
         }
     }
