@@ -45,8 +45,8 @@ public class JourneyGrouper {
         this.station = station;
     }
 
-    public boolean addJourneys(List<Journey> rjourneys) {
-        if(rjourneys != null) this.journeys.addAll(rjourneys);
+    public boolean addJourneys(List<Journey> newJourneys) {
+        if(newJourneys != null) this.journeys.addAll(newJourneys);
 
         return groupJourneys();
     }

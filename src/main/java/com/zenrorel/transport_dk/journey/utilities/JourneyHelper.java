@@ -15,15 +15,15 @@ public class JourneyHelper {
      */
     public static int nearestStopIndex(List<JourneyStop> stops, Location location){
         int minDistance = Integer.MAX_VALUE;
-        int iToRemove = -1;
+        int nearestIndex = -1;
         for(int i=0; i<stops.size(); i++){
             int distance = Utilities.distanceBetween(location, stops.get(i).station.toLocation());
             if(distance < minDistance) {
-                iToRemove = i;
+                nearestIndex = i;
                 minDistance = distance;
             }
         }
-        return iToRemove;
+        return nearestIndex;
     }
 
     /**
