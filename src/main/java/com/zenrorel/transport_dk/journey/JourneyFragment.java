@@ -323,8 +323,8 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         // savedRecyclerViewExpandState is null on first creation. Otherwise groups reopen as they
         // were.
         expandableItemManager = new RecyclerViewExpandableItemManager(savedRecyclerViewExpandState);
-        expandableItemManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener)this);
-        expandableItemManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener)this);
+        expandableItemManager.setOnGroupExpandListener(this);
+        expandableItemManager.setOnGroupCollapseListener(this);
 
         dataProvider = new JourneyExpandableDataProvider(new ArrayList<>());
         adapter = new ExpandableJourneyAdapter(expandableItemManager, dataProvider, this::openStationFromStop);
@@ -521,8 +521,8 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
 
         // Assumes setupRecyclerView ran for this view, so expandableItemManager and adapter are
         // non-null.
-        expandableItemManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener)null);
-        expandableItemManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener)null);
+        expandableItemManager.setOnGroupExpandListener(null);
+        expandableItemManager.setOnGroupCollapseListener(null);
         adapter.setStopClickListener(null);
         adapter = null;
 

@@ -795,11 +795,11 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
             if (minDist < 100) {
                 selectStation(closest);
             } else {
-                selectStation((SimpleStation) null);
+                selectStation(null);
             }
         } else {
             // Map click was not near any polyline, so deselect selected station.
-            selectStation((SimpleStation) null);
+            selectStation(null);
         }
 
         CameraUpdateFactory.newLatLng(location);
@@ -900,8 +900,8 @@ public class JourneyPresenter extends BasePresenter<JourneyFragment> {
                     Station s = StationRepository.getById(stopLocation.id);
 
                     if (s == null) {
-                        s = new Station(stopLocation.name, stopLocation.id, (double) stopLocation.yCoord / 1e6,
-                                (double) stopLocation.xCoord / 1e6);
+                        s = new Station(stopLocation.name, stopLocation.id, stopLocation.yCoord / 1e6,
+                                stopLocation.xCoord / 1e6);
                         s.setKeyword(StationRepository.normalize(s.getName()));
                     }
 

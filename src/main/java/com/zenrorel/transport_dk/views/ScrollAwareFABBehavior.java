@@ -120,7 +120,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 .alpha(1.0F)
                 .setInterpolator(interpolator)
                 .withLayer()
-                .setListener((ViewPropertyAnimatorListener) null)
+                .setListener(null)
                 .start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(child.getContext(), R.anim.fab_in);

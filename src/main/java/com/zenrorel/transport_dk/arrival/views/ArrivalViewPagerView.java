@@ -40,7 +40,7 @@ public class ArrivalViewPagerView extends LinearLayout {
 
         // After destruction the listener is removed and bus is null, so a late swipe posts
         // nothing.
-        swipeRefresh.setOnRefreshListener(() -> ArrivalViewPagerView.this.postRefreshEvent());
+        swipeRefresh.setOnRefreshListener(() -> postRefreshEvent());
 
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
