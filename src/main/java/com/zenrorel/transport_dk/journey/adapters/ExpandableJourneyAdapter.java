@@ -121,16 +121,14 @@ public class ExpandableJourneyAdapter
   public JourneyGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View v = inflater.inflate(R.layout.item_journey_group, parent, false);
-    JourneyGroupViewHolder vh = new JourneyGroupViewHolder(v);
-    return vh;
+    return new JourneyGroupViewHolder(v);
   }
 
   @Override
   public JourneyStopViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View v = inflater.inflate(R.layout.item_journey_child, parent, false);
-    JourneyStopViewHolder vh = new JourneyStopViewHolder(v, clickListener);
-    return vh;
+    return new JourneyStopViewHolder(v, clickListener);
   }
 
   @Override

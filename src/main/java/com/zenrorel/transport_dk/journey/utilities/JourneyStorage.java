@@ -30,8 +30,7 @@ public class JourneyStorage implements Parcelable{
      * category.
      */
     protected JourneyStorage(Parcel in) {
-        List<Journey> tb = in.createTypedArrayList(Journey.CREATOR);
-        this.addJourneys(tb);
+        this.addJourneys(in.createTypedArrayList(Journey.CREATOR));
     }
 
     public boolean hasCategory(Arrival.Category category){
