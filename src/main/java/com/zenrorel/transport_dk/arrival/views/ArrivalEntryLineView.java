@@ -41,7 +41,7 @@ public class ArrivalEntryLineView extends LinearLayout {
 
         lineNameView = (TextView) findViewById(R.id.line_dest);
 
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setOrientation(HORIZONTAL);
 
         // Stays registered until the view is detached, and registers again when it is attached

@@ -36,7 +36,7 @@ public class ArrivalViewPagerView extends LinearLayout {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
 
         setOrientation(VERTICAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         // After destruction the listener is removed and bus is null, so a late swipe posts
         // nothing.

@@ -42,7 +42,7 @@ public class ExpandableItemIndicator extends FrameLayout {
    * into it. API 21 and up gets the animated variant.
    */
   protected void initImpl(Context context, AttributeSet attrs, int defStyle) {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       impl = new ExpandableItemIndicatorImplAnim();
     } else {
       impl = new ExpandableItemIndicatorImplNoAnim();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.expandable.ExpandableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder;
@@ -151,15 +152,15 @@ public class ExpandableJourneyAdapter
 
     final int expandState = groupViewHolder.getExpandStateFlags();
     // Only refresh the indicator when the expand state flags were updated
-    if ((expandState & 0x80000000) != 0) {
+    if ((expandState & ExpandableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
       boolean isExpanded;
       // Animate only when the expanded state has changed
-      boolean animateIndicator = ((expandState & 8) != 0);
+      boolean animateIndicator = ((expandState & ExpandableItemConstants.STATE_FLAG_HAS_EXPANDED_STATE_CHANGED) != 0);
 
       int backgroundRes = 0;
-      // Bit 4 marks the group as expanded. Otherwise the row gets the collapsed background and
-      // arrow.
-      if ((expandState & 4) != 0) {
+      // STATE_FLAG_IS_EXPANDED marks the group as expanded. Otherwise the row gets the collapsed
+      // background and arrow.
+      if ((expandState & ExpandableItemConstants.STATE_FLAG_IS_EXPANDED) != 0) {
         backgroundRes = R.drawable.bg_journey_group_expanded;
         isExpanded = true;
       } else {
