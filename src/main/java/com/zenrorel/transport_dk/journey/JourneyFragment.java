@@ -623,18 +623,17 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Ordinals 0, 3 and 2 have labels; any other ordinal, such as 1, gets an empty string.
-     * Reordering Arrival.Category silently changes which label each category shows.
+     * Trains, other trains and buses have labels; any other category, such as metro, gets an empty
+     * string.
      */
     private String getCategoryName(Arrival.Category category) {
         Crashlytics.log("JourneyFragment.getCategoryName() called with: category = [" + category + "]");
-        // Switches on the enum's declaration order
-        switch (category.ordinal()) {
-            case 0:
+        switch (category) {
+            case TYPE_TRAIN:
                 return getString(R.string.category_trains);
-            case 3:
+            case TYPE_OTHER_TRAIN:
                 return getString(R.string.category_other_trains);
-            case 2:
+            case TYPE_BUS:
                 return getString(R.string.category_bus);
             default:
                 return "";
@@ -680,18 +679,17 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Uses the same ordinals as getCategoryName, but reads the presenter's category. Any other
-     * ordinal falls back to a default icon.
+     * Uses the same categories as getCategoryName, but reads the presenter's category. Any other
+     * category falls back to a default icon.
      */
     private int getSelectedFilterIcon() {
         Crashlytics.log("JourneyFragment.getSelectedFilterIcon() called with: ");
-        // Switches on the enum's declaration order
-        switch (presenter.selectedCategory.ordinal()) {
-            case 0:
+        switch (presenter.selectedCategory) {
+            case TYPE_TRAIN:
                 return R.drawable.ic_train;
-            case 3:
+            case TYPE_OTHER_TRAIN:
                 return R.drawable.ic_regional_train;
-            case 2:
+            case TYPE_BUS:
                 return R.drawable.ic_bus;
             default:
                 return R.drawable.ic_filter;
