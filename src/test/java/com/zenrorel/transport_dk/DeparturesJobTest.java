@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeparturesJobTest {
 
-    /** J3: departures land in three tabs by line and direction, a tick redraws minutes, the star persists, the station is recent; minute refreshes start on the minute. */
+    /** Departures land in three tabs by line and direction, a tick redraws minutes, the star persists, the station is recent; minute refreshes start on the minute. */
     @Test
     public void departuresBoard() throws Exception {
         TestApi.start();
@@ -92,7 +92,7 @@ public class DeparturesJobTest {
         return ShadowLog.getLogsForTag("Crashlytics").stream().filter(l -> l.msg.startsWith("ArrivalPresenter.AdapterRefreshHandler")).count();
     }
 
-    /** J3: a station without departures says so; an id missing from the database gets the not-found dialog and no recent; after failed requests a tick loads again. */
+    /** A station without departures says so; an id missing from the database gets the not-found dialog and no recent; after failed requests a tick loads again. */
     @Test
     public void emptyAndUnknownStations() throws Exception {
         TestApi.start();

@@ -66,7 +66,7 @@ public class DrawerJobTest {
         return titles;
     }
 
-    // J5: the drawer shows the nearby map and the station lists; back closes it, a row opens departures, the map button the station map.
+    // The drawer shows the nearby map and the station lists; back closes it, a row opens departures, the map button the station map.
     @Test
     public void drawerShowsMapAndListsAndNavigates() throws Exception {
         TestApi.start();

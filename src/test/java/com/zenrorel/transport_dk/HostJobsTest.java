@@ -54,7 +54,7 @@ public class HostJobsTest {
         return (StartFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    // J10: the changelog shows after an update only, not on a first install or a plain restart.
+    // The changelog shows after an update only, not on a first install or a plain restart.
     @Test
     public void changelogShowsAfterUpdateOnly() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
@@ -72,7 +72,7 @@ public class HostJobsTest {
         assertEquals(7, Preferences.getInstance(app).getSavedVersionCode());
     }
 
-    // J11: the feedback menu entry offers the forum link and the mail chooser.
+    // The feedback menu entry offers the forum link and the mail chooser.
     @Test
     public void feedbackOffersForumAndMail() throws Exception {
         MainActivity activity = start();
@@ -93,7 +93,7 @@ public class HostJobsTest {
         assertEquals("mailto", mail.getData().getScheme());
     }
 
-    // J12: the purchase card asks billing; unpaid keeps premium off, paid turns it on and hides the card.
+    // The purchase card asks billing; unpaid keeps premium off, paid turns it on and hides the card.
     @Test
     public void purchaseFollowsBillingAnswer() throws Exception {
         app.getSharedPreferences("default", 0).edit().putInt("app_launch_count", 30).apply();
@@ -117,7 +117,7 @@ public class HostJobsTest {
         assertEquals(View.GONE, start.purchaseCard.getVisibility());
     }
 
-    // J13: the rating card opens the store listing.
+    // The rating card opens the store listing.
     @Test
     public void ratingCardOpensStoreListing() throws Exception {
         Preferences preferences = Preferences.getInstance(app);

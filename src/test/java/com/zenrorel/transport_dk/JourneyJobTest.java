@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class JourneyJobTest {
 
-    /** J8: the FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category, also mid-load; a stop outside the database opens through the API and is found by search; back on the map, a stop row opens its station. */
+    /** The FAB maps the tab's journeys; a stop tap lists journeys, Back closes them; the menu switches category, also mid-load; a stop outside the database opens through the API and is found by search; back on the map, a stop row opens its station. */
     @Test
     public void journeyMap() throws Exception {
         TestApi.start();

@@ -56,7 +56,7 @@ public class LocationJobTest {
         posted = event.location;
     }
 
-    // J9: favourites show before any location is known; the loader row asks for permission; the answer updates rows and lists; fixes are kept, saved and posted.
+    // Favourites show before any location is known; the loader row asks for permission; the answer updates rows and lists; fixes are kept, saved and posted.
     @Test
     public void permissionAndFixesReachTheLists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

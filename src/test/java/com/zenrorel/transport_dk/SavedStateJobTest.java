@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateJobTest {
 
-    /** J14: departures come back from saved state with their sync time, the journey map with camera, category, destination and journeys, none loaded again. */
+    /** Departures come back from saved state with their sync time, the journey map with camera, category, destination and journeys, none loaded again. */
     @Test
     public void savedState() throws Exception {
         TestApi.start();

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SnackbarJobTest {
 
-    /** J4: past AppRater's thresholds the departures screen offers purchase, then rating; a swipe counts a dismissal, actions buy or rate. */
+    /** Past AppRater's thresholds the departures screen offers purchase, then rating; a swipe counts a dismissal, actions buy or rate. */
     @Test
     public void ratingAndPurchaseSnackbars() throws Exception {
         TestApi.start();

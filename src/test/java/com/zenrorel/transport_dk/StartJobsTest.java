@@ -63,7 +63,7 @@ public class StartJobsTest {
         initializedWhenPosted = CustomApplication.initialized;
     }
 
-    // J1: the first launch copies and migrates the bundled database (again after a failed copy), seeds stations, imports old favourites once.
+    // The first launch copies and migrates the bundled database (again after a failed copy), seeds stations, imports old favourites once.
     @Test
     public void firstLaunchPreparesDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class StartJobsTest {
         assertTrue(db.delete() && kept.renameTo(db));
     }
 
-    // J2: the start screen lists favourites, recents and nearby stations with distances; a row opens departures.
+    // The start screen lists favourites, recents and nearby stations with distances; a row opens departures.
     @Test
     public void startScreenListsStationsAndOpensDepartures() throws Exception {
         TestApi.start();

@@ -61,7 +61,7 @@ public class SearchAndMapJobsTest {
         return names;
     }
 
-    // J6: a typed name with Danish letters lands on the station map with the found station; its marker opens departures.
+    // A typed name with Danish letters lands on the station map with the found station; its marker opens departures.
     @Test
     public void searchShowsFoundStationsOnMap() throws Exception {
         TestApi.start();
@@ -85,7 +85,7 @@ public class SearchAndMapJobsTest {
         assertEquals("8600858", ((ArrivalFragment) current()).getArguments().getString("stationId"));
     }
 
-    // J7: browsing lists the stations in view when zoomed in and shows the zoom message when zoomed out.
+    // Browsing lists the stations in view when zoomed in and shows the zoom message when zoomed out.
     @Test
     public void browseShowsStationsOrZoomMessage() throws Exception {
         Location here = Utilities.createLocation(55.6728, 12.5646);
