@@ -3,7 +3,8 @@ package com.zenrorel.transport_dk.utils;
 import android.location.Location;
 
 /**
- * Static state filled in once by CustomApplication.initServices and shared by the whole process.
+ * Static state shared by the whole process, filled in by CustomApplication.initServices;
+ * MainActivity updates currentLocation with each location fix.
  */
 public class CommonLogic {
 
