@@ -640,12 +640,12 @@ public class JourneyFragment extends Fragment implements GoogleMap.OnCameraChang
         }
     }
 
-    public void showLoading(boolean processing, int stationCount) {
-        Crashlytics.log("JourneyFragment.showLoading() called with: value = [" + processing + "], count = [" + stationCount + "]");
+    public void showLoading(boolean processing, int journeyCount) {
+        Crashlytics.log("JourneyFragment.showLoading() called with: value = [" + processing + "], count = [" + journeyCount + "]");
         loadingDialog = new MaterialDialog.Builder(getContext())
                 .title(R.string.journeys_loading_title)
                 .content(R.string.journeys_loading_content)
-                .progress(false, stationCount, true)
+                .progress(false, journeyCount, true)
                 .show();
     }
 
